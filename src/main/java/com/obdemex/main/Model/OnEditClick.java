@@ -1,0 +1,7 @@
+package com.obdemex.main.Model;
+
+/**
+ * Declares no members.
+ */
+public class OnEditClick {
+}

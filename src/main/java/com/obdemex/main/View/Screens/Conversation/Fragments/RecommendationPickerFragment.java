@@ -1,0 +1,7 @@
+package com.obdemex.main.View.Screens.Conversation.Fragments;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RecommendationPickerFragment {
+}

@@ -223,7 +223,7 @@ public class ObdemexApplication extends Application implements
 			}
 			if (response != null && response.isSuccessful()) {
 
-				setSessionId(response.DataFields.sessionID);
+				setSessionId(response.DataFields.sessionID.longValue());
 				Loger.d("LOGIN", "got SessionId : "
 						+ response.DataFields.sessionID);
 				getPrefs().edit()

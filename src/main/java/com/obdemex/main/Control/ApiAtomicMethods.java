@@ -387,7 +387,7 @@ public class ApiAtomicMethods {
 
         params = new Bundle();
 
-        params.putLong("itemWebsiteLinkID", item.itemWebsiteLinkID);
+        params.putLong("itemWebsiteLinkID", item.itemWebsiteLinkID.longValue());
 
         new runAtomicRequestTask<>(respondTo, Login.LoginResponse.class)
                 .execute(uri, params);
@@ -518,9 +518,9 @@ public class ApiAtomicMethods {
                 // true) put one ID in the tag list and one in the untag list, and skip the third.
                 if (currExpertise.isTaggedByCurrentAccount != currExpertise.isTaggedByUserLocaly) {
                     if (currExpertise.isTaggedByUserLocaly) {
-                        taggedCategoriesId.add(currExpertise.category.categoryID);
+                        taggedCategoriesId.add((long) currExpertise.category.categoryID);
                     } else {
-                        unTaggedCategoriesId.add(currExpertise.category.categoryID);
+                        unTaggedCategoriesId.add((long) currExpertise.category.categoryID);
                     }
                 }
             }
@@ -742,7 +742,7 @@ public class ApiAtomicMethods {
             public void onAtomicSuccess(CreateSessionResponse result) {
                 // The new session id is stored before the caller's callback runs, so the caller
                 // already finds the application updated.
-                mApp.setSessionId(result.DataFields.sessionID);
+                mApp.setSessionId(result.DataFields.sessionID.longValue());
                 respondTo.onAtomicSuccess(result);
             }
 

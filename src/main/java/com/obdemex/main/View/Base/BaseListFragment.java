@@ -49,7 +49,7 @@ public abstract class BaseListFragment<T extends ArrayAdapter<T2>, T2> extends B
 	public AdapterView<T> getAdapterView() {
 		// The refreshable view inside the pull-to-refresh wrapper is the real list that holds the
 		// adapter.
-		return (AdapterView<T>) mList.getRefreshableView();
+		return (AdapterView<T>) (AdapterView<?>) mList.getRefreshableView();
 	}
 
 }

@@ -50,7 +50,7 @@ public abstract class BaseListPullFragment<T extends ArrayAdapter<T2>, T2> exten
 
 	@Override
 	public AdapterView<T> getAdapterView() {
-		return (AdapterView<T>) mList.getRefreshableView();
+		return (AdapterView<T>) (AdapterView<?>) mList.getRefreshableView();
 	}
 
 }

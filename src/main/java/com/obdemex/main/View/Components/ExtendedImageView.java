@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.obdemex.main.R;
 
 /**
- * Use this class with rounded_corner attribute.
+ * Use this class with roundedCorners attribute.
  */
 public class ExtendedImageView extends ImageView
 {
@@ -46,13 +46,13 @@ public class ExtendedImageView extends ImageView
 		
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ExtendedImageView, 0, 0);
 	
-		mRoundedPixels = attributes.getDimensionPixelSize(R.styleable.ExtendedImageView_rounded_corner, (int) getResources().getDimension(R.dimen.rounded_corners_default));
-		mIsSquare = attributes.getBoolean(R.styleable.ExtendedImageView_is_square, false);
-		mHeightWidthRatio = attributes.getFloat(R.styleable.ExtendedImageView_image_ratio, 0);
-		squareTL = attributes.getBoolean(R.styleable.ExtendedImageView_square_tl, true);
-		squareTR = attributes.getBoolean(R.styleable.ExtendedImageView_square_tr, true);
-		squareBL = attributes.getBoolean(R.styleable.ExtendedImageView_square_bl, true);
-		squareBR = attributes.getBoolean(R.styleable.ExtendedImageView_square_br, true);
+		mRoundedPixels = attributes.getDimensionPixelSize(R.styleable.ExtendedImageView_roundedCorners, (int) getResources().getDimension(R.dimen.rounded_corners_default));
+		mIsSquare = attributes.getBoolean(R.styleable.ExtendedImageView_isSquare, false);
+		mHeightWidthRatio = attributes.getFloat(R.styleable.ExtendedImageView_ratio, 0);
+		squareTL = attributes.getBoolean(R.styleable.ExtendedImageView_squareTL, true);
+		squareTR = attributes.getBoolean(R.styleable.ExtendedImageView_squareTR, true);
+		squareBL = attributes.getBoolean(R.styleable.ExtendedImageView_squareBL, true);
+		squareBR = attributes.getBoolean(R.styleable.ExtendedImageView_squareBR, true);
 
 		this.setScaleType(ScaleType.CENTER_CROP);
 	}

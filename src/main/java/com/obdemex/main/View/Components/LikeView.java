@@ -35,8 +35,8 @@ public class LikeView extends Button implements View.OnClickListener
 		super(context, attrs);
 
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.LikeView, 0, 0);
-		mIsDrawableSmall = attributes.getBoolean(R.styleable.LikeView_is_drawable_small, false);
-		mIsButtonWithText = attributes.getBoolean(R.styleable.LikeView_is_drawable_with_text, false);
+		mIsDrawableSmall = attributes.getBoolean(R.styleable.LikeView_isDrawableSmall, false);
+		mIsButtonWithText = attributes.getBoolean(R.styleable.LikeView_isButtonWithText, false);
 		attributes.recycle();
 		
 		setOnClickListener(this);

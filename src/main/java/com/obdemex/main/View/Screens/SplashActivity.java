@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity {
                  @Override
                  public void onAtomicSuccess(CreateSession.CreateSessionResponse result) {
                      Loger.d("LOGIN", "session created from splash : " + result.DataFields.sessionID);
-                     mApp.setSessionId(result.DataFields.sessionID);
+                     mApp.setSessionId(result.DataFields.sessionID.longValue());
                      loadParamsAndContinue();
                  }
 

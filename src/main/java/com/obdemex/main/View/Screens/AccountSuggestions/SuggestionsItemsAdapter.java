@@ -35,7 +35,7 @@ public class SuggestionsItemsAdapter extends BaseArrayAdapter<RecommendationsSug
 		holder.recommendationTitle.setText(suggestion.Title);
 		// Both branches set visibility so a recycled row never keeps the count from its previous
 		// item; zero or negative hides it.
-		if (suggestion.FriendUsed > 0) {
+		if (suggestion.FriendUsed != null && suggestion.FriendUsed.intValue() > 0) {
 			holder.recommendationCount.setText(ctx.getString(R.string.reco_suggestions_by_count_of_friends, String.valueOf(suggestion.FriendUsed)));
 			holder.recommendationCount.setVisibility(View.VISIBLE);
 		} else {

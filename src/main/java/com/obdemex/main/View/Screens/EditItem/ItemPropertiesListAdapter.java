@@ -29,7 +29,7 @@ public class ItemPropertiesListAdapter extends BaseArrayAdapter<ItemPropertiesVa
         ItemPropertiesValues currentProp = getItem(position);
         // Rows of value type 3 hide the choose arrow and show a write hint built from the property
         // name.
-        if(currentProp.propertyType.propertyValueType == 3) {
+        if(currentProp.propertyType.propertyValueType.intValue() == 3) {
             holder.chooseArrow.setVisibility(View.GONE);
             holder.propertyTitle.setHint(getContext().getString(R.string.properties_write_hint, currentProp.propertyType.propertyTypeName));
             holder.propertyTitle.setHintTextColor(getContext().getResources().getColor(R.color.verySoftGrey));

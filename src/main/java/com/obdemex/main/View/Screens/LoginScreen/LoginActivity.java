@@ -91,7 +91,7 @@ public static final String INTENT_PENDING_SCREEN_NAME = "INTENT_PENDING_SCREEN_N
 						// session id is created for a user without facebook, so store it
 						
 						Loger.d("LOGIN", "session created in skip : " + result.DataFields.sessionID);
-						mApp.setSessionId(result.DataFields.sessionID);
+						mApp.setSessionId(result.DataFields.sessionID.longValue());
 						goToNextScreen();
 					}
 					

@@ -79,9 +79,9 @@ public class ProfileStatsFragment extends BaseFragment {
 
         // There are separate strings for zero, one and many. Only the plural one takes the count
         // as a format argument, so 5 fills its placeholder with 5.
-        if (accountExtraInfo.accountRecommendations == 0) {
+        if (accountExtraInfo.accountRecommendations == null || accountExtraInfo.accountRecommendations.intValue() == 0) {
             recommendationsCounter = getString(R.string.profileStatsRecommendationNone);
-        } else if (accountExtraInfo.accountRecommendations == 1) {
+        } else if (accountExtraInfo.accountRecommendations.intValue() == 1) {
             recommendationsCounter = getString(R.string.profileStatsRecommendationSingular);
         } else {
             recommendationsCounter = getString(R.string.profileStatsRecommendationPlural, accountExtraInfo.accountRecommendations);

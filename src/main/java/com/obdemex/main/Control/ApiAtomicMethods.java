@@ -15,6 +15,7 @@ import com.obdemex.main.Model.Enums.FollowActionTypeEnum;
 import com.obdemex.main.Model.Enums.FollowObjectTypeEnum;
 import com.obdemex.main.Model.HandleSessionInterface;
 import com.obdemex.main.Model.Requests.DeviceTypeEnum;
+import com.obdemex.main.Model.Requests.InviteFreinds.InternalAccount;
 import com.obdemex.main.Model.Requests.LikeActionTypeEnum;
 import com.obdemex.main.Model.Requests.LikeObjectTypeEnum;
 import com.obdemex.main.Model.Requests.PlatformTypeEnum;
@@ -39,6 +40,7 @@ import com.obdemex.main.Model.Responses.APIResponses.Like;
 import com.obdemex.main.Model.Responses.APIResponses.Login;
 import com.obdemex.main.Model.Responses.APIResponses.TagExpert.TagExpertResponse;
 import com.obdemex.main.Model.Responses.APIResponses.UpdateAccount.UpdateAccountResponse;
+import com.obdemex.main.Model.Responses.APIResponses.UploadExternalAccounts.UploadExternalAccountsResponse;
 import com.obdemex.main.Model.Responses.APIResponses.UploadPicture;
 import com.obdemex.main.Model.Responses.BaseResponse;
 import com.obdemex.main.Model.Responses.ReferralWebsitesLinks;
@@ -442,6 +444,22 @@ public class ApiAtomicMethods {
 
 
         new runAtomicRequestTask<>(respondTo, InviteFriendsResponse.class)
+                .execute(uri, params);
+    }
+
+    public void uploadExternalAccounts(ArrayList<InternalAccount> externalAccounts,
+                                       OnAtomicCommandFinished<UploadExternalAccountsResponse> respondTo) {
+
+        Bundle params;
+        Uri uri =
+                Uri.parse(mContext.getString(R.string.server, mContext.getString(R.string.api_upload_external_account)));
+
+        params = new Bundle();
+
+        // The whole list goes as one JSON array under a single key.
+        params.putString("externalAccounts", new Gson().toJson(externalAccounts));
+
+        new runAtomicRequestTask<>(respondTo, UploadExternalAccountsResponse.class)
                 .execute(uri, params);
     }
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.SharedServer;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +33,10 @@ public final class AppHost {
 	}
 
 	/** Starts the stub server once for the whole run, then gives every caller a fresh store. */
-	public static void startServer() throws Exception {
-		StubServer.start(SERVER_PORT);
-		StubServer.reset();
+	public static StubServer startServer() throws Exception {
+		StubServer server = SharedServer.get(SERVER_PORT);
+		server.reset();
+		return server;
 	}
 
 	/** Launches the manifest's MAIN/LAUNCHER activity, as the home screen does. */

@@ -1,0 +1,300 @@
+// Part of the stand-in for the app's REST server (stubs/server): a small working replacement of
+// the app's backend, written from the app's side of the API (/work/shared/api.md).
+//
+// How to run:
+//   cd /work/main && javac -encoding UTF-8 --release 17 -d /tmp/out_server -cp <gson-2.10.1.jar> $(find stubs/server/java -name '*.java')
+//   java -cp /tmp/out_server:<gson-2.10.1.jar> stubserver.StubServer [port]
+// Port: main argument, else system property stubserver.port, else 18080. Data file: system
+// property stubserver.data, else stubs/server/data.json under the working directory.
+// Listens on 127.0.0.1 only:
+//   GET  /api/<Name>?k=v&k=v...   every API of the app (multipart POST for UploadPicture); answers
+//                                 {"StatusFields":{statusCode,userDescription,debugDescription},"DataFields":...}
+//   GET  /images/<name>.png       a small solid-colour PNG, colour from the name
+//   GET  /uploads/<id>            a picture sent to UploadPicture
+//   GET  /Image?url=<url>&containerwidth=..&containerheight=..   the image controller; serves only
+//                                 this server's own /images and /uploads URLs
+// From tests: new StubServer().start(port); reset() between tests (reloads data.json, clears all
+// state); setKey(name, value) adds or replaces a GetAllKeys parameter; stop().
+package stubserver;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
+
+public final class StubServer {
+
+    public static final int DEFAULT_PORT = 18080;
+
+    private static final Map<String, Function<Req, Object>> APIS = new HashMap<>();
+
+    static {
+        APIS.put("CreateSession", SessionApi::createSession);
+        APIS.put("Login", SessionApi::login);
+        APIS.put("GetAllKeys", SessionApi::getAllKeys);
+        APIS.put("UpdateAccount", SessionApi::updateAccount);
+        APIS.put("GetUnreadNotificationNumber", SessionApi::getUnreadNotificationNumber);
+        APIS.put("GetInAppNotifications", SessionApi::getInAppNotifications);
+        APIS.put("GetFeed", FeedApi::getFeed);
+        APIS.put("RecommendationSearch", SearchApi::recommendationSearch);
+        APIS.put("AccountSearch", SearchApi::accountSearch);
+        APIS.put("SearchCategories", SearchApi::searchCategories);
+        APIS.put("ItemSearch", SearchApi::itemSearch);
+        APIS.put("SearchInlineItems", SearchApi::searchInlineItems);
+        APIS.put("GetItem", ItemApi::getItem);
+        APIS.put("GetDisplay", ItemApi::getDisplay);
+        APIS.put("Like", ItemApi::like);
+        APIS.put("DeleteReco", ItemApi::deleteReco);
+        APIS.put("ReferralWebsiteClick", ItemApi::referralWebsiteClick);
+        APIS.put("GetProfile", CommunityApi::getProfile);
+        APIS.put("GetAccountCommunity", CommunityApi::getAccountCommunity);
+        APIS.put("Follow", CommunityApi::follow);
+        APIS.put("TagExpertise", CommunityApi::tagExpertise);
+        APIS.put("InviteFriends", CommunityApi::inviteFriends);
+        APIS.put("UploadExternalAccount", CommunityApi::uploadExternalAccount);
+        APIS.put("CreateQuestion", QuestionApi::createQuestion);
+        APIS.put("UpdateQuestion", QuestionApi::updateQuestion);
+        APIS.put("DeleteQuestion", QuestionApi::deleteQuestion);
+        APIS.put("GetQuestions", QuestionApi::getQuestions);
+        APIS.put("GetQuestion", QuestionApi::getQuestion);
+        APIS.put("GetComments", QuestionApi::getComments);
+        APIS.put("AddComment", QuestionApi::addComment);
+        APIS.put("UpdateComment", QuestionApi::updateComment);
+        APIS.put("DeleteComment", QuestionApi::deleteComment);
+        APIS.put("SearchPictures", AddRecommendationApi::searchPictures);
+        APIS.put("GetItemDictionary", AddRecommendationApi::getItemDictionary);
+        APIS.put("SearchProperties", AddRecommendationApi::searchProperties);
+        APIS.put("CreateListValue", AddRecommendationApi::createListValue);
+        APIS.put("SearchCountryStates", AddRecommendationApi::searchCountryStates);
+        APIS.put("CreateDisplay", AddRecommendationApi::createDisplay);
+        APIS.put("UploadPicture", AddRecommendationApi::uploadPicture);
+        APIS.put("RecommendationAdd", AddRecommendationApi::recommendationAdd);
+        APIS.put("RecommendationUpdate", AddRecommendationApi::recommendationUpdate);
+        APIS.put("AccountSuggestions", AddRecommendationApi::accountSuggestions);
+        APIS.put("GetItemBySuggestion", AddRecommendationApi::getItemBySuggestion);
+    }
+
+    private final Path dataFile;
+    private final Map<String, byte[]> pngs = new HashMap<>();
+    private HttpServer server;
+    private Store store;
+
+    public StubServer() {
+        this(Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")));
+    }
+
+    public StubServer(Path dataFile) {
+        this.dataFile = dataFile;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", DEFAULT_PORT);
+        new StubServer().start(port);
+        System.out.println("Stub server on http://127.0.0.1:" + port + "/api/");
+    }
+
+    public synchronized void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/api/", this::api);
+        server.createContext("/images/", ex -> image(ex, ex.getRequestURI().getPath()));
+        server.createContext("/uploads/", ex -> image(ex, ex.getRequestURI().getPath()));
+        server.createContext("/Image", this::imageController);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+        reset();
+    }
+
+    public synchronized int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+        server = null;
+    }
+
+    /** Reloads the data file and forgets everything that happened (sessions, writes, key overrides). */
+    public synchronized void reset() {
+        try {
+            store = new Store(dataFile, "http://127.0.0.1:" + getPort());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Adds or replaces a parameter answered by GetAllKeys (e.g. OBDEMEX_MIN_API_VERSION). */
+    public synchronized void setKey(String name, String value) {
+        store.keys.put(name, value);
+    }
+
+    // ---- /api/<Name> ----
+
+    private void api(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/api/".length());
+        Map<String, List<String>> params = parseQuery(ex.getRequestURI().getRawQuery());
+        Map<String, Store.Upload> files = new HashMap<>();
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = ex.getRequestBody().readAllBytes();
+        if (type != null && type.startsWith("multipart/form-data"))
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+        else if (type != null && type.startsWith("application/x-www-form-urlencoded"))
+            parseQuery(new String(body, StandardCharsets.UTF_8)).forEach((k, v) -> params.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
+
+        Function<Req, Object> api = APIS.get(name);
+        JsonObject status;
+        Object data = null;
+        int http = 200;
+        synchronized (this) {
+            try {
+                if (api == null) throw new ApiError(404, "Unknown API " + name);
+                data = api.apply(new Req(store, params, files));
+                status = Views.o("statusCode", 200, "userDescription", "", "debugDescription", "");
+            } catch (ApiError e) {
+                status = Views.o("statusCode", e.statusCode, "userDescription", e.getMessage(), "debugDescription", name + ": " + e.getMessage());
+                http = e.statusCode == 403 ? 403 : api == null ? 404 : 200;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                status = Views.o("statusCode", 500, "userDescription", "Server error", "debugDescription", name + ": " + e);
+                http = 500;
+            }
+        }
+        JsonObject envelope = Views.o("StatusFields", status, "DataFields", data);
+        byte[] out = new GsonBuilder().disableHtmlEscaping().create().toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        send(ex, http, "application/json; charset=utf-8", out);
+    }
+
+    static Map<String, List<String>> parseQuery(String raw) {
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) return params;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+        }
+        return params;
+    }
+
+    /** Text parts become parameters, parts with a file name become uploads. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, List<String>> params, Map<String, Store.Upload> files) {
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(body, delimiter, 0);
+        while (pos >= 0) {
+            int start = pos + delimiter.length;
+            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
+            start += 2; // CRLF after the delimiter
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, delimiter, headersEnd);
+            if (headersEnd < 0 || next < 0) break;
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2); // CRLF before the delimiter
+            String name = headerParam(headers, "name");
+            String fileName = headerParam(headers, "filename");
+            if (fileName != null) {
+                Store.Upload u = new Store.Upload();
+                u.data = content;
+                u.contentType = "application/octet-stream";
+                for (String line : headers.split("\r\n"))
+                    if (line.toLowerCase().startsWith("content-type:")) u.contentType = line.substring(13).trim();
+                files.put(name, u);
+            } else if (name != null) {
+                params.computeIfAbsent(name, k -> new ArrayList<>()).add(new String(content, StandardCharsets.UTF_8));
+            }
+            pos = next;
+        }
+    }
+
+    private static String headerParam(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) if (data[i + j] != pattern[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    // ---- pictures ----
+
+    /** Serves /images/<name>.png (generated) or /uploads/<id>. */
+    private void image(HttpExchange ex, String path) throws IOException {
+        ex.getRequestBody().readAllBytes();
+        if (path.startsWith("/images/") && path.endsWith(".png")) {
+            send(ex, 200, "image/png", png(path.substring("/images/".length(), path.length() - 4)));
+            return;
+        }
+        Store.Upload u = null;
+        if (path.startsWith("/uploads/")) {
+            synchronized (this) {
+                try {
+                    u = store.uploads.get(Long.parseLong(path.substring("/uploads/".length())));
+                } catch (NumberFormatException ignored) {
+                    // not an upload id
+                }
+            }
+        }
+        if (u == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        else send(ex, 200, u.contentType, u.data);
+    }
+
+    /** /Image?url=<url>&containerwidth=..&containerheight=..: only this server's own pictures. */
+    private void imageController(HttpExchange ex) throws IOException {
+        String url = parseQuery(ex.getRequestURI().getRawQuery()).getOrDefault("url", List.of("")).get(0);
+        String own = "http://127.0.0.1:" + getPort();
+        if (url.startsWith(own + "/images/") || url.startsWith(own + "/uploads/")) {
+            image(ex, url.substring(own.length()));
+        } else {
+            ex.getRequestBody().readAllBytes();
+            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private synchronized byte[] png(String name) {
+        return pngs.computeIfAbsent(name, n -> {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            int rgb = new Color(n.hashCode() & 0xFFFFFF).getRGB();
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return out.toByteArray();
+        });
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.acra.ACRA;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,8 +33,12 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the stub server once for the whole run, then gives every caller a fresh store. */
+	/**
+	 * Starts the stub server once for the whole run, then gives every caller a fresh store. This
+	 * machine has no crash-report backend, so crash reporting is off and a crash shows as such.
+	 */
 	public static StubServer startServer() throws Exception {
+		ACRA.getErrorReporter().setEnabled(false);
 		StubServer server = SharedServer.get(SERVER_PORT);
 		server.reset();
 		return server;

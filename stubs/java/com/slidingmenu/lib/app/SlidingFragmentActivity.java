@@ -3,8 +3,10 @@
 // content goes into its above slot and setBehindContentView fills its behind slot.
 package com.slidingmenu.lib.app;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,6 +45,17 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void setBehindContentView(int layoutResID) {
 		mSlidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, mSlidingMenu, false));
+	}
+
+	/**
+	 * support-v4 19.1 handles <fragment> tags only in the three-argument onCreateView, which the
+	 * host's newer Activity no longer calls for them: hand those tags to it.
+	 */
+	@Override
+	public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		if ("fragment".equals(name))
+			return onCreateView(name, context, attrs);
+		return super.onCreateView(parent, name, context, attrs);
 	}
 
 	public SlidingMenu getSlidingMenu() {

@@ -148,6 +148,11 @@ public final class StubServer {
         store.keys.put(name, value);
     }
 
+    /** The account's unread notifications, as GetUnreadNotificationNumber counts them. */
+    public synchronized int unreadNotifications(long accountId) {
+        return store.unread(accountId);
+    }
+
     // ---- /api/<Name> ----
 
     private void api(HttpExchange ex) throws IOException {

@@ -8,6 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdemex.main.View.Screens.LoginScreen.LoginActivity;
+
+import com.facebook.Session;
+
 import org.acra.ACRA;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,10 @@ public final class AppHost {
 		ACRA.getErrorReporter().setEnabled(false);
 		StubServer server = SharedServer.get(SERVER_PORT);
 		server.reset();
+		// A new install: no Facebook session yet, whatever an earlier test in this process did.
+		Session.setActiveSession(null);
+		while (nextStarted() != null)
+			;
 		return server;
 	}
 
@@ -61,6 +69,15 @@ public final class AppHost {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
 		idle();
 		return controller.get();
+	}
+
+	/**
+	 * Signs in with the Facebook stand-in's token (fb-token-1 unless set), as the app's own
+	 * "connect" does, and returns the screen the intro flow opens after it.
+	 */
+	public static Activity signIn() throws Exception {
+		start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("CONNECT_FACEBOOK", true));
+		return follow();
 	}
 
 	/** Runs what is queued on the main thread. */
@@ -89,6 +106,7 @@ public final class AppHost {
 	public static Activity follow() throws Exception {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null);
+		if (next[0].getComponent() == null) throw new AssertionError("started " + next[0]);
 		return start(next[0]);
 	}
 

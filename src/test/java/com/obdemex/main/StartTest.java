@@ -140,6 +140,21 @@ public class StartTest {
 	}
 
 	@Test
+	public void theLoggedOutMenusLoginOpensSignInOnceAndConnects() throws Exception {
+		AppHost.launch();
+		Activity home = AppHost.follow();
+		home.findViewById(R.id.backBtn).performClick();
+		home.findViewById(R.id.MenuBehindLoginWrapper).performClick();
+		Intent login = AppHost.nextStarted();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("CONNECT_FACEBOOK", false));
+		assertNull(AppHost.nextStarted());
+		AppHost.start(login);
+		assertEquals(HomeActivity.class, AppHost.follow().getClass());
+		assertTrue(app.isUserConnectedToObdemex());
+	}
+
+	@Test
 	public void logOutClearsTheAccountAndGoesBackToSignIn() throws Exception {
 		AppHost.launch();
 		AppHost.follow();

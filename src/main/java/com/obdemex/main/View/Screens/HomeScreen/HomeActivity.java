@@ -608,7 +608,7 @@ public class HomeActivity extends BaseActivity implements SearchRecommendationFr
 	@Override
 	public void onClick(View v) {
 		// Base click handling runs for every view. The add-new actions run only for connected
-		// users; others get the not-logged-in handling.
+		// users; for others a tap on the add-new menu gets the not-logged-in handling.
 		super.onClick(v);
 		if (mApp.isUserConnectedToObdemex()) {
 			switch (v.getId()) {
@@ -628,7 +628,7 @@ public class HomeActivity extends BaseActivity implements SearchRecommendationFr
 			default:
 				break;
 			}
-		} else {
+		} else if (v.getParent() == findViewById(R.id.addRecoMenu)) {
 			handleUserNotLoggedIn(false);
 		}
 	}

@@ -28,8 +28,8 @@ final class Store {
             N_ASKED = 12, N_COMMENT_QUESTION = 14, N_COMMENT_RECO = 15;
     // Object types of likes and conversations.
     static final int LIKE_DISPLAY = 4, LIKE_RECO = 5, CONV_QUESTION = 1, CONV_RECO = 2;
-    // Property types of an address.
-    static final int PROP_COUNTRY = 27, PROP_STATE = 28, PROP_CITY = 29;
+    // Property types of an address, and of a phone number (not part of the address).
+    static final int PROP_COUNTRY = 27, PROP_STATE = 28, PROP_CITY = 29, PROP_PHONE = 32;
     static final int FREE_TEXT = 3, LIST = 9;
 
     static class Account { long id; String token, firstName, lastName, image, about, country; int gender, introFlowStatusID;

@@ -13,8 +13,10 @@
 //   GET  /uploads/<id>            a picture sent to UploadPicture
 //   GET  /Image?url=<url>&containerwidth=..&containerheight=..   the image controller; serves only
 //                                 this server's own /images and /uploads URLs
+//   GET  /pages/privacy, /pages/terms   the privacy policy and terms of service, plain HTML
 // From tests: new StubServer().start(port); reset() between tests (reloads data.json, clears all
-// state); setKey(name, value) adds or replaces a GetAllKeys parameter; stop().
+// state); setKey(name, value) adds or replaces a GetAllKeys parameter; likes, follows, tagged,
+// clicks and unreadNotifications read the state; stop().
 package stubserver;
 
 import com.google.gson.GsonBuilder;
@@ -119,6 +121,7 @@ public final class StubServer {
         server.createContext("/images/", ex -> image(ex, ex.getRequestURI().getPath()));
         server.createContext("/uploads/", ex -> image(ex, ex.getRequestURI().getPath()));
         server.createContext("/Image", this::imageController);
+        server.createContext("/pages/", this::page);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
         reset();
@@ -146,6 +149,28 @@ public final class StubServer {
     /** Adds or replaces a parameter answered by GetAllKeys (e.g. OBDEMEX_MIN_API_VERSION). */
     public synchronized void setKey(String name, String value) {
         store.keys.put(name, value);
+    }
+
+    /** How many accounts like a display (objectType 4) or a recommendation (5). */
+    public synchronized int likes(int objectType, long objectId) {
+        return store.likesOf(objectType, objectId);
+    }
+
+    public synchronized boolean follows(long followerId, long followedId) {
+        return store.isFollowing(followerId, followedId);
+    }
+
+    /** Whether an account tagged another account in a category. */
+    public synchronized boolean tagged(long taggerId, long accountId, int categoryId) {
+        return store.isTagged(taggerId, 1, accountId, categoryId);
+    }
+
+    /** Clicks recorded on an item's website link. */
+    public synchronized int clicks(long itemWebsiteLinkID) {
+        for (Store.Item i : store.items)
+            for (Store.Link l : i.links)
+                if (l.id == itemWebsiteLinkID) return l.clicks;
+        return 0;
     }
 
     /** The account's unread notifications, as GetUnreadNotificationNumber counts them. */
@@ -243,6 +268,22 @@ public final class StubServer {
             return i;
         }
         return -1;
+    }
+
+    // ---- web pages ----
+
+    private static final Map<String, String> PAGES = Map.of(
+            "privacy", "<html><head><title>Privacy Policy</title></head><body><h1>Privacy Policy</h1>"
+                    + "<p>We keep your account, your recommendations and what you share with friends, and use them only to run the service.</p></body></html>",
+            "terms", "<html><head><title>Terms of Service</title></head><body><h1>Terms of Service</h1>"
+                    + "<p>Recommend honestly, respect other people's content, and use the service lawfully.</p></body></html>");
+
+    /** Serves /pages/<name>. */
+    private void page(HttpExchange ex) throws IOException {
+        ex.getRequestBody().readAllBytes();
+        String html = PAGES.get(ex.getRequestURI().getPath().substring("/pages/".length()));
+        if (html == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        else send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- pictures ----

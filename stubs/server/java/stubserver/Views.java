@@ -145,6 +145,14 @@ final class Views {
         return list;
     }
 
+    /** The address: the visible properties but the phone number. */
+    JsonArray address(Store.Item i) {
+        JsonArray list = new JsonArray();
+        for (Store.Prop p : i.properties)
+            if (p.typeId != Store.PROP_PHONE && s.propType(p.typeId).visible) list.add(prop(p));
+        return list;
+    }
+
     // ---- items ----
 
     /** ItemBasicDetails. */
@@ -154,7 +162,7 @@ final class Views {
         Double d = distanceTo(i);
         return o("itemID", i.id, "itemTitle", i.title, "itemCategory", category(s.category(i.categoryId)),
                 "itemSourceIdentifier", i.sourceIdentifier, "itemSourceTypeID", i.sourceTypeId,
-                "itemAddress", props(i, true),
+                "itemAddress", address(i),
                 "itemLatitude", i.lat == null ? null : String.valueOf(i.lat), "itemLongitude", i.lng == null ? null : String.valueOf(i.lng),
                 "isCommercialLinks", !i.links.isEmpty(), "itemLikes", s.itemLikes(i.id), "itemViews", i.views,
                 "imageURL", img, "safeImageURL", img, "isImageExists", img != null,

@@ -1004,7 +1004,7 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
     }
 
     @Override
-    public void onLikeClick(final Boolean isLike, LikeObjectTypeEnum objectType, final long objectId) {
+    public void onLikeClick(final Boolean isLike, final LikeObjectTypeEnum objectType, final long objectId) {
     	// On error the user is told and refrashScreenAfterLikeError lets subclasses revert the
     	// like state. On success the screen refreshes.
     	LikeActionTypeEnum late = isLike ? LikeActionTypeEnum.Like : LikeActionTypeEnum.Unlike;
@@ -1018,7 +1018,7 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
     		@Override
     		public void onAtomicError(String data) {
     			notifyErrorToUser(data);
-    			refrashScreenAfterLikeError(isLike);
+    			refrashScreenAfterLikeError(!isLike, objectType, objectId);
     		}
 
     		@Override
@@ -1030,9 +1030,10 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
     }
 
     /**
-     * Empty by default; subclasses override.
+     * Empty by default; subclasses override to give the liked object back the state it had
+     * before the request.
      */
-    protected void refrashScreenAfterLikeError(Boolean isLike) {
+    protected void refrashScreenAfterLikeError(Boolean isLikeBeforeRequest, LikeObjectTypeEnum objectType, long objectId) {
     }
 
     protected void refreshScreenAfterAction() {

@@ -9,12 +9,14 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.obdemex.main.Control.Loger;
 import com.obdemex.main.Model.OnSnooxit;
+import com.obdemex.main.Model.Requests.LikeObjectTypeEnum;
 import com.obdemex.main.Model.Responses.APIResponses.GetDisplay.DisplayDataFields;
 import com.obdemex.main.Model.Responses.APIResponses.GetDisplay.GetDisplayResponse;
 import com.obdemex.main.Model.Responses.APIResponses.RecommendationsSuggestions.SuggestedItem;
 import com.obdemex.main.Model.Responses.DisplayItem;
 import com.obdemex.main.Model.Responses.ItemBasicDetails;
 import com.obdemex.main.Model.Responses.ItemRecommendations;
+import com.obdemex.main.Model.Responses.LikeData;
 import com.obdemex.main.R;
 import com.obdemex.main.View.Base.BaseHorizentalGalleryFragment.OnListItemClick;
 import com.obdemex.main.View.Base.BaseRestActivity;
@@ -258,16 +260,22 @@ public class DisplayActivity
 	}
 
 	@Override
-	protected void refrashScreenAfterLikeError(Boolean isLikeBeforeRequest) {
-		((DisplayDataFields)mLoader.mResponse.DataFields).display.displayDetails.likeData.isLiked = isLikeBeforeRequest;
+	protected void refrashScreenAfterLikeError(Boolean isLikeBeforeRequest, LikeObjectTypeEnum objectType, long objectId) {
+		// The display's own like, or the like of one of its recommendations
+		LikeData likeData = ((DisplayDataFields)mLoader.mResponse.DataFields).display.displayDetails.likeData;
+		for (ItemRecommendations currReco : ((DisplayDataFields)mLoader.mResponse.DataFields).display.recommendations)
+			if (objectType == LikeObjectTypeEnum.RECOMMENDATION && currReco.recommendation.recommendationID == objectId)
+				likeData = currReco.recommendation.likeData;
+		likeData.isLiked = isLikeBeforeRequest;
 		if (isLikeBeforeRequest)
 		{
-			((DisplayDataFields)mLoader.mResponse.DataFields).display.displayDetails.likeData.likesStats++;
+			likeData.likesStats++;
 		}
 		else
 		{
-			((DisplayDataFields)mLoader.mResponse.DataFields).display.displayDetails.likeData.likesStats--;
+			likeData.likesStats--;
 		}
+		refreshScreenAfterAction();
 	}
 	
 	@Override

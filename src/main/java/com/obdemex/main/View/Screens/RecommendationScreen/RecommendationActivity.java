@@ -14,6 +14,7 @@ import com.obdemex.main.Control.Loger;
 import com.obdemex.main.Control.NumbersList;
 import com.obdemex.main.Control.RestLoader;
 import com.obdemex.main.Model.OnSnooxit;
+import com.obdemex.main.Model.Requests.LikeObjectTypeEnum;
 import com.obdemex.main.Model.Responses.APIResponses.GetItem;
 import com.obdemex.main.Model.Responses.APIResponses.RecommendationsSuggestions;
 import com.obdemex.main.Model.Responses.ItemBasicDetails;
@@ -398,6 +399,17 @@ public class RecommendationActivity extends BaseRestActivity<GetItem.GetItemResp
     protected void refreshScreenAfterAction() {
 
 
+        this.mRecommendationMainFragment.refershReviewsAdapter();
+    }
+
+    @Override
+    protected void refrashScreenAfterLikeError(Boolean isLikeBeforeRequest, LikeObjectTypeEnum objectType, long objectId) {
+        for (ItemRecommendations currReco : mLoader.mResponse.DataFields.itemReponse.recommendations) {
+            if (currReco.recommendation.recommendationID == objectId) {
+                currReco.recommendation.likeData.isLiked = isLikeBeforeRequest;
+                currReco.recommendation.likeData.likesStats += isLikeBeforeRequest ? 1 : -1;
+            }
+        }
         this.mRecommendationMainFragment.refershReviewsAdapter();
     }
     @Override

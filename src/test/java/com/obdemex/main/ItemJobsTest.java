@@ -68,6 +68,7 @@ public class ItemJobsTest {
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		AppHost.idle();
 	}
 
 	/** Taps the link in a text view whose words are label. */
@@ -130,11 +131,11 @@ public class ItemJobsTest {
 		TextView like = (TextView) row(item, "Worth the line.").findViewById(R.id.reviewListItemLike);
 		assertEquals("0", like.getText().toString());
 
-		int unread = server.unread(2);
+		int unread = server.unreadNotifications(2);
 		like.performClick();
 		AppHost.waitFor(() -> server.likes(5, 306) == 1);
 		assertEquals("1", like.getText().toString());
-		assertEquals(unread + 1, server.unread(2));
+		assertEquals(unread + 1, server.unreadNotifications(2));
 
 		like.performClick();
 		AppHost.waitFor(() -> server.likes(5, 306) == 0);

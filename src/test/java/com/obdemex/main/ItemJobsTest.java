@@ -2,8 +2,10 @@ package com.obdemex.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Item and display screens: recommendations, likes, own recommendations, comments, share, info drawer. */
@@ -79,6 +81,13 @@ public class ItemJobsTest {
 				span.onClick(view);
 	}
 
+	/** Starts the app from its launcher (Splash loads the server's keys) and signs in; returns Home. */
+	static Activity signedIn() throws Exception {
+		AppHost.launch();
+		AppHost.follow();
+		return AppHost.signIn();
+	}
+
 	/** An API call from another phone (a session of its own); returns DataFields. */
 	static JsonObject api(String query) throws Exception {
 		URL url = new URL("http://127.0.0.1:" + AppHost.SERVER_PORT + "/api/" + query);
@@ -110,7 +119,7 @@ public class ItemJobsTest {
 		Activity item = AppHost.follow();
 		assertEquals(RecommendationActivity.class, item.getClass());
 		AppHost.waitFor(() -> AppHost.visibleTexts(item).contains("A classic."));
-		assertTrue(AppHost.visibleTexts(item).containsAll(java.util.Arrays.asList("Dune", "Dana Cohen from NYC Favorites", "1 view")));
+		assertTrue(AppHost.visibleTexts(item).containsAll(Arrays.asList("Dune", "Dana Cohen from NYC Favorites", "1 view")));
 
 		TextView byline = text(item.getWindow().getDecorView(), "Dana Cohen from NYC Favorites");
 		clickLink(byline, "Dana Cohen");
@@ -127,7 +136,7 @@ public class ItemJobsTest {
 	@Test
 	public void likeAndUnlikeSomeonesRecommendation() throws Exception {
 		StubServer server = AppHost.startServer();
-		Activity item = openItem(AppHost.signIn(), 306);
+		Activity item = openItem(signedIn(), 306);
 		TextView like = (TextView) row(item, "Worth the line.").findViewById(R.id.reviewListItemLike);
 		assertEquals("0", like.getText().toString());
 
@@ -145,7 +154,7 @@ public class ItemJobsTest {
 	@Test
 	public void aLikeTheServerRefusesIsTakenBack() throws Exception {
 		AppHost.startServer();
-		Activity item = openItem(AppHost.signIn(), 306);
+		Activity item = openItem(signedIn(), 306);
 		api("DeleteReco?recommendationID=306&displayID=203&sessionID=" + otherPhone("fb-token-2"));
 
 		TextView like = (TextView) row(item, "Worth the line.").findViewById(R.id.reviewListItemLike);
@@ -159,7 +168,7 @@ public class ItemJobsTest {
 	@Test
 	public void ownRecommendationIsEditedOrDeletedOthersAreLiked() throws Exception {
 		AppHost.startServer();
-		Activity item = openItem(AppHost.signIn(), 301);
+		Activity item = openItem(signedIn(), 301);
 		View own = row(item, "Best slice in the Village.");
 		View others = row(item, "Worth the line.");
 		assertEquals(View.GONE, own.findViewById(R.id.reviewListItemLike).getVisibility());
@@ -189,9 +198,24 @@ public class ItemJobsTest {
 	}
 
 	@Test
+	public void writeYourOwnOnAnItemNotYetRecommended() throws Exception {
+		AppHost.startServer();
+		Activity item = AppHost.start(RecommendationActivity.getIntent(106, 307, 203, signedIn()));
+		AppHost.waitFor(() -> AppHost.visibleTexts(item).contains("Best cocktails downtown."));
+		item.findViewById(R.id.recommendationWriteCommentText).performClick();
+		// The item's picture is smaller than OBDEMEX_IMAGE_WIDTH x HEIGHT, so a picture is picked first.
+		Intent[] next = new Intent[1];
+		AppHost.waitFor(() -> (next[0] = AppHost.nextStarted()) != null);
+		assertEquals("com.obdemex.main.View.Screens.SearchPictures.SearchPicturesActivity", next[0].getComponent().getClassName());
+
+		View footer = openItem(item, 301).findViewById(R.id.recommendationWriteCommentText);
+		assertTrue(footer == null || !footer.isShown());
+	}
+
+	@Test
 	public void commentsButtonOpensTheComments() throws Exception {
 		AppHost.startServer();
-		Activity item = openItem(AppHost.signIn(), 301);
+		Activity item = openItem(signedIn(), 301);
 		row(item, "Best slice in the Village.").findViewById(R.id.reviewListItemComment).performClick();
 		Activity comments = AppHost.follow();
 		assertEquals(CommentsActivity.class, comments.getClass());
@@ -201,7 +225,7 @@ public class ItemJobsTest {
 	@Test
 	public void shareTheItemsRecommendation() throws Exception {
 		AppHost.startServer();
-		Activity item = openItem(AppHost.signIn(), 306);
+		Activity item = openItem(signedIn(), 306);
 		item.findViewById(R.id.recoStatsShare).performClick();
 		Intent chooser = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -212,7 +236,7 @@ public class ItemJobsTest {
 	@Test
 	public void infoDrawerShowsAddressPropertiesPhoneAndReferralLink() throws Exception {
 		StubServer server = AppHost.startServer();
-		Activity item = openItem(AppHost.signIn(), 306);
+		Activity item = openItem(signedIn(), 306);
 		((SlidingDrawer) item.findViewById(R.id.recoStatsSlidingDrawer)).open();
 		AppHost.idle();
 		assertEquals("7 Carmine St, New York, New York, United States",
@@ -228,11 +252,14 @@ public class ItemJobsTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:212-555-0101", dial.getDataString());
 
+		item.findViewById(R.id.RecommendationInfoDirectionsPanel).performClick();
+		assertEquals("geo:40.7306,-73.9895?z=16", AppHost.nextStarted().getDataString());
+
 		View gallery = item.findViewById(R.id.gallery);
 		View coupon = ((ViewGroup) gallery).getChildAt(0);
-		long at = android.os.SystemClock.uptimeMillis();
-		gallery.onTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_DOWN, coupon.getLeft() + 1, coupon.getTop() + 1, 0));
-		gallery.onTouchEvent(android.view.MotionEvent.obtain(at, at, android.view.MotionEvent.ACTION_UP, coupon.getLeft() + 1, coupon.getTop() + 1, 0));
+		long at = SystemClock.uptimeMillis();
+		gallery.onTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, coupon.getLeft() + 1, coupon.getTop() + 1, 0));
+		gallery.onTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_UP, coupon.getLeft() + 1, coupon.getTop() + 1, 0));
 		Intent web = AppHost.nextStarted();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://joespizza.example/menu", web.getStringExtra(WebViewActivity.INTENT_WEBVIEW_URL));
@@ -242,13 +269,13 @@ public class ItemJobsTest {
 	@Test
 	public void displayShowsItsRecommendationsAndIsLikedFollowedAndShared() throws Exception {
 		StubServer server = AppHost.startServer();
-		Activity home = AppHost.signIn();
+		Activity home = signedIn();
 		Activity profile = AppHost.start(ProfileActivity.getIntent(2, home));
 		AppHost.waitFor(() -> AppHost.visibleTexts(profile).contains("Weekend Plans"));
 		row(profile, "Weekend Plans").findViewById(R.id.firstItem).performClick();
 		Activity display = AppHost.follow();
 		AppHost.waitFor(() -> AppHost.visibleTexts(display).contains("The hot lobster roll."));
-		assertTrue(AppHost.visibleTexts(display).containsAll(java.util.Arrays.asList("Weekend Plans", "Noam Levi", "4 recommendations")));
+		assertTrue(AppHost.visibleTexts(display).containsAll(Arrays.asList("Weekend Plans", "Noam Levi", "4 recommendations")));
 
 		display.findViewById(R.id.displayStatsLikeBtn).performClick();
 		AppHost.waitFor(() -> server.likes(4, 203) == 1);

@@ -40,7 +40,7 @@ public class ProfileJobsTest {
 
 	/** Opens the signed-in account's own profile from the side menu. */
 	private static Activity ownProfile() throws Exception {
-		SlidingFragmentActivity home = (SlidingFragmentActivity) AppHost.signIn();
+		SlidingFragmentActivity home = (SlidingFragmentActivity) ItemJobsTest.signedIn();
 		home.getSlidingMenu().findViewById(R.id.MenuBehindMyRecommendationsWrapper).performClick();
 		Activity profile = AppHost.follow();
 		AppHost.waitFor(() -> AppHost.visibleTexts(profile).contains("Eats her way through Manhattan."));
@@ -95,6 +95,9 @@ public class ProfileJobsTest {
 		search(followers, "ruth");
 		AppHost.waitFor(() -> !AppHost.visibleTexts(followers).contains("Noam Levi"));
 		assertTrue(AppHost.visibleTexts(followers).contains("Ruth Adler"));
+		ItemJobsTest.row(followers, "Ruth Adler").findViewById(R.id.ProfileWrapper).performClick();
+		Activity ruth = AppHost.follow();
+		AppHost.waitFor(() -> AppHost.visibleTexts(ruth).contains("Museum regular."));
 
 		profile.findViewById(R.id.profileStatsFollowingWrapper).performClick();
 		Activity following = AppHost.follow();
@@ -117,7 +120,7 @@ public class ProfileJobsTest {
 	@Test
 	public void followAndUnfollowSomeone() throws Exception {
 		StubServer server = AppHost.startServer();
-		Activity profile = AppHost.start(ProfileActivity.getIntent(2, AppHost.signIn()));
+		Activity profile = AppHost.start(ProfileActivity.getIntent(2, ItemJobsTest.signedIn()));
 		AppHost.waitFor(() -> AppHost.visibleTexts(profile).contains("Weekend explorer."));
 		assertEquals("1", text(profile, R.id.profileStatsFollowersCount));
 		int unread = server.unreadNotifications(2);
@@ -144,7 +147,7 @@ public class ProfileJobsTest {
 	@Test
 	public void tagExpertiseUpToTheLimitThenUntag() throws Exception {
 		StubServer server = AppHost.startServer();
-		Activity home = AppHost.signIn();
+		Activity home = ItemJobsTest.signedIn();
 		Intent intent = new Intent(home, FollowActivity.class).putExtra(FollowActivity.INTENT_SHOW_UNFOLLOW_BUTTON, true)
 				.putExtra(FollowActivity.INTENT_ACCOUNT_ID, 2L);
 		Activity follow = AppHost.start(intent);

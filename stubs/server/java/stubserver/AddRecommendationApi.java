@@ -68,7 +68,7 @@ final class AddRecommendationApi {
         return item == null || item.sourceTypeId == 1 && item.createdBy != null && item.createdBy == me;
     }
 
-    /** The properties a category asks for (with an existing item's values), the viewer's displays and what may be edited. */
+    /** The properties a category asks for (an existing item's values only where the viewer may edit it), the viewer's displays and what may be edited. */
     static Object getItemDictionary(Req r) {
         Store s = r.store;
         Store.Account me = r.account();
@@ -76,17 +76,18 @@ final class AddRecommendationApi {
         String categoryIdentifier = r.str("categoryIdentifier", "").trim();
         Store.Category category = categoryIdentifier.matches("\\d+") ? s.category(Long.parseLong(categoryIdentifier))
                 : item == null ? null : s.category(item.categoryId);
+        boolean editable = editable(item, me.id);
         JsonArray required = new JsonArray();
         if (category != null)
             for (int typeId : category.propertyTypes) {
                 Store.Prop p = item == null ? null : s.prop(item, typeId);
+                if (p != null && !editable) continue; // what an item the viewer may not edit has is not asked for
                 if (p == null) { p = new Store.Prop(); p.typeId = typeId; }
                 required.add(r.v.prop(p));
             }
         JsonArray displays = new JsonArray();
         List<Store.Display> own = s.displaysOf(me.id);
         for (Store.Display d : own) displays.add(Views.o("displayID", d.id, "displayName", d.title));
-        boolean editable = editable(item, me.id);
         return Views.o("ItemDataDictionaries", Views.o("defaultDisplayID", own.isEmpty() ? 0 : own.get(0).id, "displaysList", displays,
                 "IsAllowedToEditCategory", editable || s.category(item.categoryId) == null, "IsAllowedToEditFavoriteLink", true,
                 "IsAllowedToEditTitle", editable, "IsAllowedToEditProperties", editable, "requiredProperties", required));

@@ -16,7 +16,7 @@
 //   GET  /pages/privacy, /pages/terms   the privacy policy and terms of service, plain HTML
 // From tests: new StubServer().start(port); reset() between tests (reloads data.json, clears all
 // state); setKey(name, value) adds or replaces a GetAllKeys parameter; likes, follows, tagged,
-// clicks and unreadNotifications read the state; stop().
+// clicks, unreadNotifications, introStage, invitesOf and tagsBy read the state; stop().
 package stubserver;
 
 import com.google.gson.GsonBuilder;
@@ -176,6 +176,30 @@ public final class StubServer {
     /** The account's unread notifications, as GetUnreadNotificationNumber counts them. */
     public synchronized int unreadNotifications(long accountId) {
         return store.unread(accountId);
+    }
+
+    /** The intro stage an account last reported (UpdateAccount introFlowStatusID). */
+    public synchronized int introStage(long accountId) {
+        return store.account(accountId).introFlowStatusID;
+    }
+
+    /** The invitations an account sent, as "platform:identifier". */
+    public synchronized List<String> invitesOf(long accountId) {
+        List<String> list = new ArrayList<>();
+        for (Store.Invite i : store.invites) if (i.accountId == accountId) list.add(i.platformId + ":" + i.identifier);
+        return list;
+    }
+
+    /** The expertise tags an account gave, as "name:category" (an account's or an external friend's name). */
+    public synchronized List<String> tagsBy(long accountId) {
+        List<String> list = new ArrayList<>();
+        for (Store.Tag t : store.tags) {
+            if (t.taggerId != accountId) continue;
+            String name = t.platformId == 1 ? store.account(t.targetId).fullName()
+                    : store.external(t.targetId).firstName + " " + store.external(t.targetId).lastName;
+            list.add(name + ":" + store.category(t.categoryId).name);
+        }
+        return list;
     }
 
     // ---- /api/<Name> ----

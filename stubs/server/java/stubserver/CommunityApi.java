@@ -163,7 +163,9 @@ final class CommunityApi {
                 s.externals.add(e);
             }
             e.firstName = x.firstName; e.lastName = x.lastName;
-            e.identifiers = x.internalAccountIdentifiers == null ? new ArrayList<>() : new ArrayList<>(x.internalAccountIdentifiers);
+            // The contact's e-mail addresses; a contact without one is reached by its own identifier (a phone number).
+            e.identifiers = x.internalAccountIdentifiers == null || x.internalAccountIdentifiers.isEmpty()
+                    ? new ArrayList<>(List.of(x.externalAccountIdentifier)) : new ArrayList<>(x.internalAccountIdentifiers);
         }
         return null;
     }

@@ -16,7 +16,8 @@
 //   GET  /pages/privacy, /pages/terms   the privacy policy and terms of service, plain HTML
 // From tests: new StubServer().start(port); reset() between tests (reloads data.json, clears all
 // state); setKey(name, value) adds or replaces a GetAllKeys parameter; likes, follows, tagged,
-// clicks, unreadNotifications, introStage, invitesOf and tagsBy read the state; stop().
+// clicks, unreadNotifications, introStage, invitesOf, externalFriendsOf and tagsBy read the state;
+// stop().
 package stubserver;
 
 import com.google.gson.GsonBuilder;
@@ -187,6 +188,13 @@ public final class StubServer {
     public synchronized List<String> invitesOf(long accountId) {
         List<String> list = new ArrayList<>();
         for (Store.Invite i : store.invites) if (i.accountId == accountId) list.add(i.platformId + ":" + i.identifier);
+        return list;
+    }
+
+    /** The names of an account's external friends (Facebook friends and uploaded contacts). */
+    public synchronized List<String> externalFriendsOf(long accountId) {
+        List<String> list = new ArrayList<>();
+        for (Store.External e : store.externals) if (e.accountId == accountId) list.add(e.firstName + " " + e.lastName);
         return list;
     }
 

@@ -49,19 +49,19 @@ public class IntroJobsTest {
 		StubServer server = AppHost.startServer();
 		Activity suggestions = signIn("fb-token-4");
 		assertTrue(suggestions instanceof AccountSuggestions);
+		assertTrue(AppHost.visibleTexts(suggestions).contains("Suggestions"));
 
 		suggestions.findViewById(R.id.intro_next).performClick();
 		Activity tagging = AppHost.follow();
 		assertTrue(tagging instanceof TagExpertsActivity);
-		AppHost.waitFor(() -> server.introStage(4) == 17);
+		AppHost.waitFor(() -> server.introStage(4) == 17 && AppHost.visibleTexts(tagging).contains("Omer Dahan"));
 
 		tagging.onBackPressed();
 		assertTrue(tagging.isFinishing() && !suggestions.isFinishing());
 		AppHost.waitFor(() -> server.introStage(4) == 13);
 
 		suggestions.findViewById(R.id.intro_next).performClick();
-		tagging = AppHost.follow();
-		tagging.findViewById(R.id.rightBottomBtn).performClick();
+		AppHost.follow().findViewById(R.id.rightBottomBtn).performClick();
 		assertTrue(AppHost.follow() instanceof HomeActivity);
 		AppHost.waitFor(() -> server.introStage(4) == 18);
 	}

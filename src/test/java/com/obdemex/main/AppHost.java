@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,8 +47,12 @@ public final class AppHost {
 		ACRA.getErrorReporter().setEnabled(false);
 		StubServer server = SharedServer.get(SERVER_PORT);
 		server.reset();
-		// A new install: no Facebook session yet, whatever an earlier test in this process did.
+		// A new install: no Facebook session yet, whatever an earlier test in this process did,
+		// and no receiver of its screens in the support library's broadcast manager (one a process).
 		Session.setActiveSession(null);
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		while (nextStarted() != null)
 			;
 		return server;

@@ -5,6 +5,7 @@ package com.facebook.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,6 +39,7 @@ public class WebDialog extends Dialog {
 
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
+		root.setBackgroundColor(Color.WHITE); // the caller's light theme writes dark text
 		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 		root.setPadding(padding, padding, padding, padding);
 

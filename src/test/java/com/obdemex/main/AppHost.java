@@ -1,6 +1,7 @@
 package com.obdemex.main;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -114,6 +115,15 @@ public final class AppHost {
 		waitFor(() -> (next[0] = nextStarted()) != null);
 		if (next[0].getComponent() == null) throw new AssertionError("started " + next[0]);
 		return start(next[0]);
+	}
+
+	/** Starts the service of that class the app asked for, as the system does. */
+	public static void startService(Class<? extends Service> type) {
+		Intent intent;
+		while (!(intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
+				.equals(type.getName()))
+			;
+		Robolectric.buildService(type, intent).create().startCommand(0, 1);
 	}
 
 	/** The texts a person sees on the screen. */

@@ -2,10 +2,8 @@ package com.obdemex.main;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -97,18 +95,9 @@ public class FriendsJobsTest {
 		AppHost.follow();
 		Activity home = AppHost.signIn();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		startService(UploadContactsService.class);
+		AppHost.startService(UploadContactsService.class);
 		AppHost.waitFor(() -> server.externalFriendsOf(1).contains("Dov Bar"));
 		return home;
-	}
-
-	/** Starts the service of that class the app asked for, as the system does. */
-	private static void startService(Class<? extends Service> type) {
-		Intent intent;
-		while (!(intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
-				.equals(type.getName()))
-			;
-		Robolectric.buildService(type, intent).create().startCommand(0, 1);
 	}
 
 	private static Activity open(Activity home, int menuItem) throws Exception {

@@ -17,7 +17,6 @@ import com.obdemex.main.View.Screens.TagExperts.TagExpertsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -25,7 +24,6 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The intro after a first sign-in (J17, J99, J103) and the account suggestions (J96-J100). */
 @RunWith(AppTestRunner.class)
@@ -103,11 +101,7 @@ public class IntroJobsTest {
 		AppHost.idle();
 		assertFalse(AppHost.visibleTexts(suggestions).contains("Katz's Delicatessen"));
 
-		Intent service;
-		while (!(service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName()
-				.equals(NewRecoService.class.getName()))
-			;
-		Robolectric.buildService(NewRecoService.class, service).create().startCommand(0, 1);
+		AppHost.startService(NewRecoService.class);
 		Activity again = AppHost.start(new Intent(suggestions, AccountSuggestions.class));
 		AppHost.waitFor(() -> AppHost.visibleTexts(again).contains("Sushi Nakazawa"));
 		assertFalse(AppHost.visibleTexts(again).contains("Katz's Delicatessen"));

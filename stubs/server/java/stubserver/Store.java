@@ -58,7 +58,8 @@ final class Store {
         Long questionId, recommendationId; int minutesAgo; }
     static class Notification { long id, accountId, executorId, objectId, time; int typeId; String param, paramIDs; JsonArray additionalData; boolean read; }
     static class Invite { long accountId, time; int platformId; String identifier; }
-    static class External { long id, accountId; int typeId; String identifier, firstName, lastName; List<String> identifiers = new ArrayList<>(); }
+    static class External { long id, accountId; int typeId; String identifier, firstName, lastName; List<String> identifiers = new ArrayList<>();
+        String fullName() { return firstName + " " + lastName; } }
     static class Upload { long id; byte[] data; String contentType; }
     static class Event { long id, actorId, objectId, objectId2, time; int type; }
 

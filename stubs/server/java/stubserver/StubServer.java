@@ -194,7 +194,7 @@ public final class StubServer {
     /** The names of an account's external friends (Facebook friends and uploaded contacts). */
     public synchronized List<String> externalFriendsOf(long accountId) {
         List<String> list = new ArrayList<>();
-        for (Store.External e : store.externals) if (e.accountId == accountId) list.add(e.firstName + " " + e.lastName);
+        for (Store.External e : store.externals) if (e.accountId == accountId) list.add(e.fullName());
         return list;
     }
 
@@ -203,8 +203,7 @@ public final class StubServer {
         List<String> list = new ArrayList<>();
         for (Store.Tag t : store.tags) {
             if (t.taggerId != accountId) continue;
-            String name = t.platformId == 1 ? store.account(t.targetId).fullName()
-                    : store.external(t.targetId).firstName + " " + store.external(t.targetId).lastName;
+            String name = t.platformId == 1 ? store.account(t.targetId).fullName() : store.external(t.targetId).fullName();
             list.add(name + ":" + store.category(t.categoryId).name);
         }
         return list;

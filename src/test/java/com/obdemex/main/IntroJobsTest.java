@@ -18,6 +18,9 @@ import com.obdemex.main.View.Screens.TagExperts.TagExpertsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -82,7 +85,7 @@ public class IntroJobsTest {
 		Activity suggestions = AppHost.follow();
 		ListView categories = (ListView) suggestions.findViewById(R.id.categories_list);
 		AppHost.waitFor(() -> categories.getChildCount() > 0);
-		assertTrue(AppHost.visibleTexts(suggestions).containsAll(java.util.Arrays.asList("Restaurants",
+		assertTrue(AppHost.visibleTexts(suggestions).containsAll(Arrays.asList("Restaurants",
 				"Katz's Delicatessen", "Used by 1 friends", "Blue Bottle Coffee", "Used by 2 friends")));
 
 		HorizontalListView restaurants = (HorizontalListView) categories.getChildAt(0).findViewById(R.id.suggestionsList);
@@ -102,6 +105,7 @@ public class IntroJobsTest {
 		assertFalse(AppHost.visibleTexts(suggestions).contains("Katz's Delicatessen"));
 
 		AppHost.startService(NewRecoService.class);
+		AppHost.waitFor(() -> "Your recommendation was added".equals(ShadowToast.getTextOfLatestToast()));
 		Activity again = AppHost.start(new Intent(suggestions, AccountSuggestions.class));
 		AppHost.waitFor(() -> AppHost.visibleTexts(again).contains("Sushi Nakazawa"));
 		assertFalse(AppHost.visibleTexts(again).contains("Katz's Delicatessen"));

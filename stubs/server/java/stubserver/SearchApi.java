@@ -189,12 +189,11 @@ final class SearchApi {
         String title = r.str("itemTitle", "").trim();
         JsonArray own = new JsonArray();
         int pageNumber = r.num("pageNumber", 0);
+        List<Store.Reco> recos = Store.where(s.recosOfAccount(r.me()), x -> contains(s.item(x.itemId).title, title));
         if (pageNumber == 0) {
-            List<Store.Reco> recos = s.recosOfAccount(r.me());
             recos.sort((a, b) -> Long.compare(b.time, a.time));
             for (Store.Reco x : recos) {
                 Store.Item i = s.item(x.itemId);
-                if (!contains(i.title, title)) continue;
                 JsonObject o = resultItem(r, i);
                 o.addProperty("fromRecommendationID", x.id);
                 own.add(o);
@@ -203,7 +202,16 @@ final class SearchApi {
         List<Store.Item> items = Store.where(s.items, i -> contains(i.title, title) && s.recoOf(r.me(), i.id) == null);
         items.sort(Comparator.comparingInt((Store.Item i) -> -s.recosOfItem(i.id).size()).thenComparing(i -> i.title));
         JsonArray others = new JsonArray();
-        for (Store.Item i : Views.page(items, pageNumber, PAGE_SIZE)) others.add(resultItem(r, i));
-        return Views.o("recommendations", own, "items", others, "totalResults", items.size());
+        for (Store.Item i : Views.page(items, pageNumber, PAGE_SIZE)) {
+            // The app returns a picked item as it is, by its fromRecommendationID; an item nobody
+            // recommended yet comes as itemID 0, which the app adds as a new inline recommendation.
+            JsonObject o = resultItem(r, i);
+            List<Store.Reco> ofItem = s.recosOfItem(i.id);
+            if (ofItem.isEmpty()) o.getAsJsonObject("item").addProperty("itemID", 0);
+            else o.addProperty("fromRecommendationID", ofItem.get(0).id);
+            others.add(o);
+        }
+        // The app pages on while it holds fewer of both lists than totalResults.
+        return Views.o("recommendations", own, "items", others, "totalResults", recos.size() + items.size());
     }
 }

@@ -17,7 +17,7 @@
 // From tests: new StubServer().start(port); reset() between tests (reloads data.json, clears all
 // state); setKey(name, value) adds or replaces a GetAllKeys parameter; likes, follows, tagged,
 // clicks, unreadNotifications, introStage, invitesOf, externalFriendsOf and tagsBy read the state;
-// stop().
+// call(accountId, name, k, v...) answers an API as that account; stop().
 package stubserver;
 
 import com.google.gson.GsonBuilder;
@@ -207,6 +207,22 @@ public final class StubServer {
             list.add(name + ":" + store.category(t.categoryId).name);
         }
         return list;
+    }
+
+    /**
+     * For tests: what an API answers (its DataFields as JSON, or "error <code>: <message>") when
+     * the given account (0: nobody) calls it with these key, value pairs.
+     */
+    public synchronized String call(long accountId, String name, String... keyValues) {
+        Map<String, List<String>> params = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2)
+            params.computeIfAbsent(keyValues[i], k -> new ArrayList<>()).add(keyValues[i + 1]);
+        params.put("sessionID", List.of(String.valueOf(store.newSession(accountId == 0 ? null : accountId).id)));
+        try {
+            return new GsonBuilder().disableHtmlEscaping().create().toJson(Views.tree(APIS.get(name).apply(new Req(store, params, new HashMap<>()))));
+        } catch (ApiError e) {
+            return "error " + e.statusCode + ": " + e.getMessage();
+        }
     }
 
     // ---- /api/<Name> ----

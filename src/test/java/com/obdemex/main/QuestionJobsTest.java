@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obdemex.main.View.Screens.Conversation.AskQuestionActivity;
@@ -35,9 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class QuestionJobsTest {
 
-	/** From the launcher, signs in on the login screen (fb-token-1: Dana, account 1) and returns Home, used by touch. */
+	/**
+	 * From the launcher, signs in on the login screen (fb-token-1: Dana, account 1) and returns
+	 * Home. The phone is used by touch, and no Facebook session is left open by an earlier test.
+	 */
 	static Activity signIn() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		Session.setActiveSession(null);
 		AppHost.launch();
 		Activity splashNext = AppHost.follow();
 		AppHost.start(new Intent(splashNext, LoginActivity.class).putExtra(LoginActivity.CONNECT_FACEBOOK, true));

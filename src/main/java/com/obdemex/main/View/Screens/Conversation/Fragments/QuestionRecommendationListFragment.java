@@ -123,7 +123,7 @@ public class QuestionRecommendationListFragment extends BaseListFragment<Questio
     private void AddComment(final GetQuestion.QuestionRecommendation recommendation, long recommendationId) {
         ArrayList<Long> reco = new ArrayList<>();
         reco.add(recommendationId);
-        String commentText = QuestionsParser.createRecommendationFormat(ObjectTypes.Item, recommendationId, recommendation.item.itemTitle);
+        String commentText = QuestionsParser.createRecommendationFormat(ObjectTypes.Favorite, recommendationId, recommendation.item.itemTitle);
         new ApiAtomicMethods(getActivity()).addComment(ConversationSourceType.Question,getArguments().getLong(ARGS_QUESTION_ID), commentText, reco, new ApiAtomicMethods.OnAtomicCommandFinished<AddComment.AddCommentResponse>() {
 
             @Override

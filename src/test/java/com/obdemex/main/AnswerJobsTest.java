@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,11 +22,14 @@ import com.obdemex.main.View.Screens.Conversation.QuestionResponseActivity;
 import com.obdemex.main.View.Screens.Conversation.ViewQuestionActivity;
 import com.obdemex.main.View.Screens.Follow.FollowActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class AnswerJobsTest {
 
+	@After
+	public void settle() throws InterruptedException {
+		new QuestionJobsTest().settle();
+	}
+
 	/** Question 401 (Noam's) and its conversation. */
 	static final long QUESTION = 401;
 
@@ -55,13 +64,10 @@ public class AnswerJobsTest {
 	}
 
 	static long answer(StubServer server, long accountId, String text, String... inline) {
-		String[] kv = new String[6 + 2 * inline.length];
-		kv[0] = "relatedObjectTypeID"; kv[1] = "1"; kv[2] = "relatedObjectID"; kv[3] = "" + QUESTION; kv[4] = "commentText"; kv[5] = text;
-		for (int i = 0; i < inline.length; i++) {
-			kv[6 + 2 * i] = "commentInlineRecommendations";
-			kv[7 + 2 * i] = inline[i];
-		}
-		return json(server.call(accountId, "AddComment", kv)).get("commentID").getAsLong();
+		List<String> kv = new ArrayList<>(List.of("relatedObjectTypeID", "1", "relatedObjectID", "" + QUESTION, "commentText", text));
+		for (String id : inline)
+			kv.addAll(List.of("commentInlineRecommendations", id));
+		return json(server.call(accountId, "AddComment", kv.toArray(new String[0]))).get("commentID").getAsLong();
 	}
 
 	static Activity answers(Activity from, long focused) throws Exception {
@@ -89,7 +95,7 @@ public class AnswerJobsTest {
 				.startsWith("{\"pageNumber\":1,\"commentsCount\":25,"));
 		Activity question = answers(signIn(), focused);
 		waitShown(question, "Load 10 earlier answers, Maya Katz Answer 11, a minute ago");
-		((android.view.View) question.findViewById(R.id.startCommentsLoader).getParent()).performClick();
+		((View) question.findViewById(R.id.startCommentsLoader).getParent()).performClick();
 		waitShown(question, "Maya Katz Try Sushi Nakazawa, book ahead.");
 		assertFalse(texts(question).contains("earlier answers"));
 		ListView rows = list(question, R.id.ObdemexVerticalList);
@@ -122,7 +128,14 @@ public class AnswerJobsTest {
 
 		row(rows, "Dana Cohen").findViewById(R.id.btnEditQuestion).performClick();
 		option("Delete");
-		AppHost.waitFor(() -> !texts(question).contains("Dana Cohen"));
+		// The screen and its answers list both reload; as over a real network, no answer may come
+		// between the screen dropping the old list and the list leaving.
+		for (long end = System.currentTimeMillis() + 20000; texts(question).contains("Dana Cohen"); Thread.sleep(20)) {
+			assertTrue(System.currentTimeMillis() < end);
+			synchronized (server) {
+				AppHost.idle();
+			}
+		}
 		assertFalse(server.call(1, "GetComments", "conversationID", "" + conversation(server)).contains("\"commentID\":" + own));
 	}
 
@@ -244,10 +257,12 @@ public class AnswerJobsTest {
 	@Test
 	public void showsEveryoneWhoRecommendedAnItem() throws Exception {
 		StubServer server = AppHost.startServer();
+		List<String> joes = new ArrayList<>(List.of("301", "306"));
 		for (long account = 4; account <= 5; account++)
-			server.call(account, "RecommendationAdd", "recommendationData", "{\"itemData\":{\"itemSourceTypeID\":5,\"itemSourceIdentifier\":\"obx-101\"},"
-					+ "\"recommendationData\":{\"IsInLineRecommendation\":true,\"inLineConversationID\":" + conversation(server) + "}}");
-		answer(server, 2, "[@5:301@Joe's Pizza] or [@5:306@Joe's Pizza]", "301", "306", "" + (recoOf(server, 4)), "" + recoOf(server, 5));
+			joes.add(json(server.call(account, "RecommendationAdd", "recommendationData", "{\"itemData\":{\"itemSourceTypeID\":5,"
+					+ "\"itemSourceIdentifier\":\"obx-101\"},\"recommendationData\":{\"IsInLineRecommendation\":true,\"inLineConversationID\":"
+					+ conversation(server) + "}}")).get("recommendationID").getAsString());
+		answer(server, 2, "All of us like [@5:301@Joe's Pizza]", joes.toArray(new String[0]));
 		Activity question = AppHost.start(ViewQuestionActivity.getIntent(QUESTION, signIn()));
 		waitShown(question, "Sushi Nakazawa");
 		ListView items = list(question, R.id.ObdemexVerticalListRecommendations);
@@ -257,11 +272,6 @@ public class AnswerJobsTest {
 		Activity people = AppHost.follow();
 		assertEquals(PeopleListActivity.class, people.getClass());
 		waitShown(people, "Dana Cohen, Noam Levi, Tom Shapiro, Ruth Adler");
-	}
-
-	static long recoOf(StubServer server, long accountId) {
-		return json(server.call(accountId, "SearchInlineItems", "itemTitle", "Joe's Pizza")).getAsJsonArray("recommendations").get(0)
-				.getAsJsonObject().get("fromRecommendationID").getAsLong();
 	}
 
 	@Test

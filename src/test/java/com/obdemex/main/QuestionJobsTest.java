@@ -13,12 +13,13 @@ import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obdemex.main.View.Screens.Conversation.AskQuestionActivity;
-import com.obdemex.main.View.Screens.Conversation.ChooseExpertsActivity;
 import com.obdemex.main.View.Screens.Conversation.GetQuestionsActivity;
+import com.obdemex.main.View.Screens.Conversation.QuestionResponseActivity;
 import com.obdemex.main.View.Screens.Conversation.ViewQuestionActivity;
 import com.obdemex.main.View.Screens.LoginScreen.LoginActivity;
 import com.obdemex.main.View.Screens.RecommendationScreen.RecommendationActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +50,15 @@ public class QuestionJobsTest {
 		return AppHost.follow();
 	}
 
+	/** Lets requests a test's last step started end within that test (its screens are never destroyed). */
+	@After
+	public void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			AppHost.idle();
+		}
+	}
+
 	static String texts(Activity a) {
 		return AppHost.visibleTexts(a).toString();
 	}
@@ -73,6 +83,11 @@ public class QuestionJobsTest {
 				if (holds(((ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	static boolean offers(String text) {
+		AppHost.idle();
+		return holds(ShadowDialog.getLatestDialog().findViewById(R.id.optionsList), text);
 	}
 
 	/** Picks an entry of the options dialog on screen. */
@@ -108,13 +123,14 @@ public class QuestionJobsTest {
 		for (int i = 1; i <= 10; i++)
 			created(server, 2, "Question " + i);
 		Activity list = AppHost.start(questions(signIn(), 2));
-		waitShown(list, "Question 10");
-		assertTrue(texts(list).contains("0 recommendations, * 0 answers, Asked a minute ago"));
+		waitShown(list, "0 recommendations, * 0 answers, Asked a minute ago");
 		ListView rows = (ListView) list.findViewById(R.id.questionsSwipelist);
-		rows.setSelection(rows.getCount() - 1);
-		AppHost.waitFor(() -> rows.getAdapter().getCount() == 11);
-		rows.setSelection(10);
-		waitShown(list, "1 recommendations, * 1 answers");
+		// The oldest question, Noam's 401, is the last of the second page.
+		AppHost.waitFor(() -> {
+			rows.setSelection(rows.getCount() - 1);
+			AppHost.idle();
+			return texts(list).contains("West Village?, 1 recommendations, * 1 answers, Asked a day ago");
+		});
 		row(rows, "West Village").findViewById(R.id.questionWrapper).performClick();
 		Activity question = AppHost.follow();
 		assertEquals(401L, question.getIntent().getLongExtra("com.obdemex.main.View.BaseRestActivity.leadingId", 0));
@@ -212,11 +228,7 @@ public class QuestionJobsTest {
 		Activity question = AppHost.start(ViewQuestionActivity.getIntent(created(server, 2, "Quiet cafe?"), signIn()));
 		waitShown(question, "No answers yet. Be the first to answer!");
 		question.findViewById(R.id.addYourRecommendation).performClick();
-		assertEquals(QuestionResponseActivity().getName(), AppHost.nextStarted().getComponent().getClassName());
-	}
-
-	private static Class<?> QuestionResponseActivity() {
-		return com.obdemex.main.View.Screens.Conversation.QuestionResponseActivity.class;
+		assertEquals(QuestionResponseActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
@@ -227,7 +239,8 @@ public class QuestionJobsTest {
 		question.findViewById(R.id.btnQuestionMoreOptions).performClick();
 		option("Follow");
 		AppHost.waitFor(() -> server.call(1, "GetQuestion", "questionID", "401").contains("\"isFollowing\":true"));
-		question.findViewById(R.id.btnQuestionMoreOptions).performClick();
+		// The menu offers Unfollow once the answer to the follow has reached the screen.
+		AppHost.waitFor(() -> question.findViewById(R.id.btnQuestionMoreOptions).performClick() && offers("Unfollow"));
 		option("Unfollow");
 		AppHost.waitFor(() -> server.call(1, "GetQuestion", "questionID", "401").contains("\"isFollowing\":false"));
 	}

@@ -9,14 +9,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obdemex.main.View.Screens.Conversation.AskQuestionActivity;
 import com.obdemex.main.View.Screens.Conversation.GetQuestionsActivity;
 import com.obdemex.main.View.Screens.Conversation.QuestionResponseActivity;
 import com.obdemex.main.View.Screens.Conversation.ViewQuestionActivity;
-import com.obdemex.main.View.Screens.LoginScreen.LoginActivity;
 import com.obdemex.main.View.Screens.RecommendationScreen.RecommendationActivity;
 
 import org.junit.After;
@@ -37,17 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class QuestionJobsTest {
 
-	/**
-	 * From the launcher, signs in on the login screen (fb-token-1: Dana, account 1) and returns
-	 * Home. The phone is used by touch, and no Facebook session is left open by an earlier test.
-	 */
+	/** From the launcher, signs in (fb-token-1: Dana, account 1) and returns Home; the phone is used by touch. */
 	static Activity signIn() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		Session.setActiveSession(null);
 		AppHost.launch();
-		Activity splashNext = AppHost.follow();
-		AppHost.start(new Intent(splashNext, LoginActivity.class).putExtra(LoginActivity.CONNECT_FACEBOOK, true));
-		return AppHost.follow();
+		AppHost.follow();
+		return AppHost.signIn();
 	}
 
 	/** Lets requests a test's last step started end within that test (its screens are never destroyed). */

@@ -205,7 +205,7 @@ public class QuestionJobsTest {
 		AppHost.startServer();
 		Activity question = AppHost.start(ViewQuestionActivity.getIntent(401, signIn()));
 		waitShown(question, "Sushi Nakazawa");
-		assertTrue(texts(question).startsWith("[Noam Levi, a day ago, Where can I get great sushi near the West Village?, Recommendations, Answers,"
+		assertTrue(texts(question).startsWith("[Question, Noam Levi, a day ago, Where can I get great sushi near the West Village?, Recommendations, Answers,"
 				+ " Sushi Nakazawa, 23 Commerce St, New York, New York, United States, 1, 0"));
 		assertTrue(texts(question).endsWith("Answer Noam]"));
 		ListView items = (ListView) question.findViewById(R.id.ObdemexVerticalListRecommendations).findViewById(android.R.id.list);

@@ -10,7 +10,7 @@ import com.obdemex.main.R;
  */
 public enum TimeEnum {
     MINUTES(60,60 * 1000,R.string.notification_created_date_minutes_short,R.string.notification_created_date_minutes_single,R.string.notification_created_date_minutes_plural),
-    HOURS(24,60 * 60 * 1000,R.string.notification_created_date_days_short,R.string.notification_created_date_hours_single,R.string.notification_created_date_hours_plural),
+    HOURS(24,60 * 60 * 1000,R.string.notification_created_date_hours_short,R.string.notification_created_date_hours_single,R.string.notification_created_date_hours_plural),
     DAYS(7,60 * 60 * 24 * 1000,R.string.notification_created_date_days_short,R.string.notification_created_date_days_single,R.string.notification_created_date_days_plural),
     WEEKS(4,60 * 60 * 24 * 7 * 1000,R.string.notification_created_date_weeks_short,R.string.notification_created_date_weeks_single,R.string.notification_created_date_weeks_plural),
     /**

@@ -177,12 +177,12 @@ public class SearchPeopleFragment extends BaseDynamicListLoaderFragment<SearchPe
         if(loadedResponse.DataFields != null && ((SearchAccounts.SearchAccountsDataFields) loadedResponse.DataFields).accounts.isEmpty()){
             String noResultString = getString(R.string.results_no_people_it_seems)+ getArguments().getString(ARGS_SEARCH_TERM) + getString(R.string.results_no_people_isnt_on_obdemex_yet);
 
-            getActivity().findViewById(R.id.ObdemexVerticalList).setVisibility(View.GONE);
+            getView().findViewById(R.id.ObdemexVerticalList).setVisibility(View.GONE);
             getActivity().findViewById(R.id.searchPeopleHeader).setVisibility(View.VISIBLE);
             ((TextView)getView().findViewById(R.id.headerText)).setText(noResultString);
 
         }else{
-            getActivity().findViewById(R.id.ObdemexVerticalList).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.ObdemexVerticalList).setVisibility(View.VISIBLE);
         }
 
         setData(((SearchAccounts.SearchAccountsDataFields) newResponse.DataFields).accounts,isTheDataNew);

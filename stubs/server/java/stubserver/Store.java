@@ -418,7 +418,7 @@ final class Store {
             if (relatedType == CONV_QUESTION)
                 notify(to, N_COMMENT_QUESTION, accountId, c.id, to == ownerId ? null : param, relatedId + "," + ownerId, null, time);
             else
-                notify(to, N_COMMENT_RECO, accountId, c.id, param, String.valueOf(relatedId), null, time);
+                notify(to, N_COMMENT_RECO, accountId, c.id, to == ownerId ? null : param, String.valueOf(relatedId), null, time);
         }
         return c;
     }

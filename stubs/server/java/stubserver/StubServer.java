@@ -17,7 +17,8 @@
 // From tests: new StubServer().start(port); reset() between tests (reloads data.json, clears all
 // state); setKey(name, value) adds or replaces a GetAllKeys parameter; likes, follows, tagged,
 // clicks, unreadNotifications, introStage, invitesOf, externalFriendsOf and tagsBy read the state;
-// call(accountId, name, k, v...) answers an API as that account; stop().
+// call(accountId, name, k, v...) answers an API as that account; calls(name) gives the parameters
+// of each call of an API since the reset; stop().
 package stubserver;
 
 import com.google.gson.GsonBuilder;
@@ -101,6 +102,7 @@ public final class StubServer {
     private final Map<String, byte[]> pngs = new HashMap<>();
     private HttpServer server;
     private Store store;
+    private final Map<String, List<Map<String, List<String>>>> calls = new HashMap<>();
 
     public StubServer() {
         this(Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")));
@@ -142,9 +144,15 @@ public final class StubServer {
     public synchronized void reset() {
         try {
             store = new Store(dataFile, "http://127.0.0.1:" + getPort());
+            calls.clear();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The parameters of each call of an API since the last reset, oldest first. */
+    public synchronized List<Map<String, List<String>>> calls(String name) {
+        return new ArrayList<>(calls.getOrDefault(name, List.of()));
     }
 
     /** Adds or replaces a parameter answered by GetAllKeys (e.g. OBDEMEX_MIN_API_VERSION). */
@@ -243,6 +251,7 @@ public final class StubServer {
         Object data = null;
         int http = 200;
         synchronized (this) {
+            calls.computeIfAbsent(name, k -> new ArrayList<>()).add(params);
             try {
                 if (api == null) throw new ApiError(404, "Unknown API " + name);
                 data = api.apply(new Req(store, params, files));

@@ -188,7 +188,10 @@ public class FeedListFragment
     @Override
     public void restartData() {
         // The same loader id is always used, so restartLoader replaces the previous load instead
-        // of adding a second one.
+        // of adding a second one. The reload starts from the first page, so paging and the
+        // separator start over.
+        mMaxPageLoaded = 0;
+        mIsNotFollowAdded = false;
         getLoaderManager().restartLoader(888, getRequestArgs(), this);
     }
     //endregion

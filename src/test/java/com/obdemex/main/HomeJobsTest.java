@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,8 +23,10 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdemex.main.Control.ApiAtomicMethods;
 import com.obdemex.main.Control.Feed.FeedMoreRecommendationSeperator;
+import com.obdemex.main.Model.Responses.APIResponses.EmptyResponse;
 import com.obdemex.main.View.Base.BaseActivity;
 import com.obdemex.main.View.Base.BaseAdapterFragment;
+import com.obdemex.main.View.Base.BaseFragment;
 import com.obdemex.main.View.Screens.Conversation.AskQuestionActivity;
 import com.obdemex.main.View.Screens.Conversation.CommentsActivity;
 import com.obdemex.main.View.Screens.Conversation.QuestionResponseActivity;
@@ -36,7 +37,6 @@ import com.obdemex.main.View.Screens.HomeScreen.HomeActivity;
 import com.obdemex.main.View.Screens.LoginScreen.LoginActivity;
 import com.obdemex.main.View.Screens.ProfileScreen.ProfileActivity;
 import com.obdemex.main.View.Screens.RecommendationScreen.RecommendationActivity;
-import com.obdemex.main.View.Screens.SearchItem.SearchItemActivity;
 import com.obdemex.main.View.Screens.SearchPictures.SearchPicturesActivity;
 
 import org.junit.Before;
@@ -73,29 +73,37 @@ public class HomeJobsTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		server = AppHost.startServer();
-		// What a new process of the app starts with.
+		server = start();
+	}
+
+	/** The stub server, and what a new process of the app starts with (no fix, nobody logged in, no Facebook session). */
+	static StubServer start() throws Exception {
 		BaseActivity.LastKnownLocation = null;
 		ObdemexApplication.isUserConnected = false;
 		com.facebook.Session.setActiveSession(null);
+		return AppHost.startServer();
 	}
 
 	// ---- feed ----
 
 	@Test
-	public void feedShowsFollowedNewestFirstThenOthersAfterOneSeparatorAndStopsPagingAtTheEnd() throws Exception {
+	public void feedShowsFollowedNewestFirstThenOthersAfterOneSeparatorPagesToTheEndAndRefreshes() throws Exception {
 		Activity home = signIn();
 		BaseAdapterFragment<?, ?> feed = loaded(home, FEED);
+		ListView list = list(feed.getView(), R.id.ObdemexVerticalList);
 		assertEquals(10, feed.mAdapter.getCount());
 		assertEquals("Dana Cohen added a recommendation to NYC Favorites", row(feed, 0).get(0));
 		assertEquals("Dana Cohen tagged Maya Katz as her expert", row(feed, 4).get(0));
-		assertEquals(4, pageToEnd(list(feed.getView(), R.id.ObdemexVerticalList)));
-		assertEquals("4", last("GetFeed").get("pageNumber").get(0));
-		assertEquals(35, feed.mAdapter.getCount());
-		int separator = separatorAt(feed);
-		assertEquals(21, separator);
-		assertEquals("Maya Katz has joined Obdemex", row(feed, separator - 1).get(0));
-		assertEquals("Noam Levi added a recommendation to Weekend Plans", row(feed, separator + 1).get(0));
+		for (int refresh = 0; refresh < 2; refresh++) {
+			assertEquals(4, pageToEnd(list)); // the 4th page is empty: no more pages asked
+			assertEquals("4", last("GetFeed").get("pageNumber").get(0));
+			assertEquals(35, feed.mAdapter.getCount());
+			assertEquals(21, separatorAt(feed));
+			assertEquals("Maya Katz has joined Obdemex", row(feed, 20).get(0));
+			assertEquals("Noam Levi added a recommendation to Weekend Plans", row(feed, 22).get(0));
+			((BaseFragment.DataLinkInterface) feed).restartData(); // what a pull down asks for
+			AppHost.waitFor(() -> feed.mAdapter.getCount() == 10);
+		}
 	}
 
 	@Test
@@ -176,8 +184,8 @@ public class HomeJobsTest {
 	public void feedReloadsWhenARecommendationIsDeleted() throws Exception {
 		Activity home = signIn();
 		BaseAdapterFragment<?, ?> feed = loaded(home, FEED);
-		new ApiAtomicMethods(home).deleteReco(314, 201, new ApiAtomicMethods.OnAtomicCommandFinished<com.obdemex.main.Model.Responses.APIResponses.EmptyResponse.EmptyApiResponse>() {
-			public void onAtomicSuccess(com.obdemex.main.Model.Responses.APIResponses.EmptyResponse.EmptyApiResponse result) {
+		new ApiAtomicMethods(home).deleteReco(314, 201, new ApiAtomicMethods.OnAtomicCommandFinished<EmptyResponse.EmptyApiResponse>() {
+			public void onAtomicSuccess(EmptyResponse.EmptyApiResponse result) {
 			}
 
 			public void onAtomicError(String data) {
@@ -219,11 +227,18 @@ public class HomeJobsTest {
 
 	@Test
 	public void firstSearchOpensTheTabWithMoreResultsAndPeopleOnATie() throws Exception {
+		locate(40.7308, -73.9973);
 		Activity home = home();
 		home.findViewById(R.id.actionBarSearchFeed).performClick();
 		search(home, "maya");
 		assertTrue(fragment(home, PEOPLE).isVisible());
 		assertEquals("Maya Katz", row(fragment(home, PEOPLE), 0).get(0));
+		search(home, "pizza"); // a later search keeps the tab
+		assertTrue(fragment(home, PEOPLE).isVisible());
+		home.findViewById(R.id.RecommendationBtn).performClick();
+		AppHost.waitFor(() -> fragment(home, PEOPLE).getView().findViewById(R.id.searchPeopleHeader).getVisibility() == View.VISIBLE
+				&& fragment(home, RECOS).getView().findViewById(R.id.categoryFragContainer).findViewById(R.id.ObdemexVerticalList) != null);
+		assertTrue(list(fragment(home, RECOS).getView().findViewById(R.id.categoryFragContainer), R.id.ObdemexVerticalList).isShown());
 		home.findViewById(R.id.clearIcon).performClick();
 		search(home, "pizza");
 		assertTrue(fragment(home, RECOS).isVisible());
@@ -251,6 +266,16 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void searchResultsPageUntilAllAreLoaded() throws Exception {
+		Activity home = home();
+		home.findViewById(R.id.actionBarSearchFeed).performClick();
+		search(home, "e");
+		assertTrue(AppHost.visibleTexts(home).contains("12 results"));
+		assertEquals(1, pageToEnd(list(fragment(home, RECOS).getView(), R.id.ObdemexVerticalList3)));
+		assertEquals(12, fragment(home, RECOS).mAdapter.getCount());
+	}
+
+	@Test
 	public void searchIsRefinedByCategoryLocationAndDistanceAndBackPopsAFilter() throws Exception {
 		locate(40.7308, -73.9973);
 		Activity home = home();
@@ -268,7 +293,8 @@ public class HomeJobsTest {
 		BaseAdapterFragment<?, ?> massachusetts = loaded(home, RECOS);
 		assertEquals("10", last("RecommendationSearch").get("filterLocationValue").get(0));
 		assertEquals("28", last("RecommendationSearch").get("filterLocationTypeID").get(0));
-		assertEquals(List.of("Neptune Oyster"), column(massachusetts, 0));
+		assertEquals(List.of("Neptune Oyster", "63 Salem St, Boston, Massachusetts, United States", "by Noam Levi", "0", "0"),
+				row(massachusetts, 0)); // no distance shown: farther than the display maximum
 		home.onBackPressed();
 		AppHost.idle();
 		assertTrue(fragment(home, RECOS) == restaurants);

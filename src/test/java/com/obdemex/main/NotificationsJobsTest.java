@@ -80,7 +80,9 @@ public class NotificationsJobsTest {
 	public void eachNotificationOpensItsTarget() throws Exception {
 		Activity home = HomeJobsTest.home();
 		((BaseActivity) home).getSlidingMenu().findViewById(R.id.MenuBehindNotifications).performClick();
-		BaseAdapterFragment<?, ?> list = notifications(AppHost.follow());
+		Activity screen = AppHost.follow();
+		BaseAdapterFragment<?, ?> list = notifications(screen);
+		assertEquals("Notifications", AppHost.visibleTexts(screen).get(0));
 		tap(list, "Noam Levi answered your question");
 		assertOpened(ViewQuestionActivity.class, questionId);
 		tap(list, "Noam Levi also recommended Katz's Delicatessen");

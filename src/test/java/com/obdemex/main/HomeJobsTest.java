@@ -136,9 +136,14 @@ public class HomeJobsTest {
 		dune.findViewById(R.id.recommendationPicture).performClick();
 		Intent reco = assertOpened(RecommendationActivity.class, 115L);
 		assertEquals(314L, reco.getLongExtra(RecommendationActivity.INTENT_BASED_RECOMMENDATION_ID, 0));
-		view(feed, 1).findViewById(R.id.responseText).performClick();
+		tapSpan((TextView) view(feed, 2).findViewById(R.id.newQuestionText), "Best coffee in Manhattan?");
 		assertOpened(ViewQuestionActivity.class, 402L);
-		view(feed, 1).findViewById(R.id.firstReco).performClick();
+		View answer = view(feed, 1);
+		answer.findViewById(R.id.responseText).performClick();
+		assertOpened(ViewQuestionActivity.class, 402L);
+		tapSpan((TextView) answer.findViewById(R.id.responseText), "Blue Bottle Coffee"); // [@5:303@Blue Bottle Coffee]
+		assertEquals(303L, AppHost.nextStarted().getLongExtra(RecommendationActivity.INTENT_RECOMMENDATION_ID_INSTEAD_ITEM, 0));
+		answer.findViewById(R.id.firstReco).performClick();
 		assertEquals(303L, AppHost.nextStarted().getLongExtra(RecommendationActivity.INTENT_RECOMMENDATION_ID_INSTEAD_ITEM, 0));
 	}
 

@@ -85,8 +85,8 @@ public class spannedTextUtil {
 	
 
 	/**
-	 * Each clickable text is searched in the rendered string starting at the previous match plus
-	 * one, so repeated texts receive spans in append order. Values are trimmed because the
+	 * Each clickable text is searched in the rendered string starting where the previous match
+	 * ends, so repeated texts receive spans in append order. Values are trimmed because the
 	 * surrounding spaces may not survive Html.fromHtml.
 	 */
 	public SpannableString getString(){
@@ -101,7 +101,7 @@ public class spannedTextUtil {
 			else {
 				ss.setSpan(clickable.clicked, ss.toString().indexOf(value,indexFound),
 						ss.toString().indexOf(value,indexFound)+ value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				indexFound++;
+				indexFound += value.length();
 			}
 				
 		}

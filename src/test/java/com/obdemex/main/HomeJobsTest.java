@@ -218,6 +218,10 @@ public class HomeJobsTest {
 		assertEquals("0.4 miles", row(recos, 0).get(2));
 		assertEquals("The Metropolitan Museum of Art", row(recos, 8).get(0));
 		assertTrue(AppHost.visibleTexts(home).contains("Sushi Nakazawa"));
+		home.findViewById(R.id.actionBarSearchFeed).performClick(); // back to the feed
+		AppHost.idle();
+		assertTrue(fragment(home, FEED).isVisible());
+		assertFalse(recos.isVisible());
 	}
 
 	@Test
@@ -376,8 +380,9 @@ public class HomeJobsTest {
 		Intent login = AppHost.nextStarted();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertFalse(login.hasExtra(LoginActivity.CONNECT_FACEBOOK));
-		home = AppHost.launch();
-		home = AppHost.follow();
+		home = home();
+		for (String tag : new String[]{RECOS, PEOPLE})
+			assertEquals(View.VISIBLE, fragment(home, tag).getView().findViewById(R.id.notLoggedIn).getVisibility());
 		View frame = fragment(home, FEED).getView().findViewById(R.id.notLoggedIn);
 		assertTrue(frame.isShown());
 		frame.findViewById(R.id.notConnectedConnectButton).performClick();

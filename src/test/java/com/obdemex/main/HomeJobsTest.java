@@ -199,8 +199,8 @@ public class HomeJobsTest {
 			public void onAtomicErrorNotLogin() {
 			}
 		});
-		AppHost.waitFor(() -> server.calls("GetFeed").size() == 3);
 		AppHost.waitFor(() -> !row(feed, 0).contains("Dune"));
+		assertEquals(1, server.calls("DeleteReco").size());
 		assertEquals("Dana Cohen answered Maya Katz's question", row(feed, 0).get(0));
 	}
 

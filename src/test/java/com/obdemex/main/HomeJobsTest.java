@@ -76,11 +76,10 @@ public class HomeJobsTest {
 		server = start();
 	}
 
-	/** The stub server, and what a new process of the app starts with (no fix, nobody logged in, no Facebook session). */
+	/** The stub server, and what a new process of the app starts with (no location fix, nobody logged in). */
 	static StubServer start() throws Exception {
 		BaseActivity.LastKnownLocation = null;
 		ObdemexApplication.isUserConnected = false;
-		com.facebook.Session.setActiveSession(null);
 		return AppHost.startServer();
 	}
 
@@ -152,15 +151,12 @@ public class HomeJobsTest {
 		Activity home = signIn();
 		BaseAdapterFragment<?, ?> feed = loaded(home, FEED);
 		view(feed, 5).findViewById(R.id.likeButton).performClick(); // Maya's St. Lawrence Market
-		AppHost.waitFor(() -> server.calls("Like").size() == 1);
-		assertTrue(as("fb-token-2", "GetItem", "itemID=114").getAsJsonObject("itemReponse")
-				.getAsJsonObject("itemBasicDetails").get("itemLikes").getAsInt() == 1);
+		AppHost.waitFor(() -> server.likes(5, 311) == 1);
 		pageToEnd(list(feed.getView(), R.id.ObdemexVerticalList));
 		View noamJoined = view(feed, feed.mAdapter.getCount() - 1);
 		assertEquals("Noam Levi has joined Obdemex", texts(noamJoined).get(0));
 		noamJoined.findViewById(R.id.follow).performClick();
-		AppHost.waitFor(() -> as("fb-token-1", "GetProfile", "accountID=2").getAsJsonObject("profile")
-				.getAsJsonObject("followingData").get("isFollowing").getAsBoolean());
+		AppHost.waitFor(() -> server.follows(1, 2));
 		assertEquals(2L, AppHost.nextStarted().getLongExtra(FollowActivity.INTENT_ACCOUNT_ID, 0));
 	}
 

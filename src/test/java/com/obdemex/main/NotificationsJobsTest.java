@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 
 import java.util.List;
 
+import stubserver.StubServer;
+
 import static com.obdemex.main.HomeJobsTest.as;
 import static com.obdemex.main.HomeJobsTest.assertOpened;
 import static com.obdemex.main.HomeJobsTest.encode;
@@ -37,13 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class NotificationsJobsTest {
 
+	private StubServer server;
 	private long questionId;
 	private long obdemexItId;
 
 	/** Dana Cohen asks a question, then Noam Levi answers it and recommends Katz's after her; Dana's app starts anew. */
 	@Before
 	public void othersActToday() throws Exception {
-		HomeJobsTest.start();
+		server = HomeJobsTest.start();
 		questionId = as("fb-token-1", "CreateQuestion", "isPublic=true&questionText=" + encode("Best bagels?")).get("questionID").getAsLong();
 		as("fb-token-2", "AddComment", "relatedObjectTypeID=1&relatedObjectID=" + questionId + "&commentText=" + encode("Russ & Daughters"));
 		obdemexItId = as("fb-token-2", "RecommendationAdd", "recommendationData=" + encode("{\"itemData\":{\"itemSourceTypeID\":5,"
@@ -62,7 +65,7 @@ public class NotificationsJobsTest {
 		BaseAdapterFragment<?, ?> list = notifications(AppHost.follow());
 		assertFalse(badge.isShown());
 		assertEquals(12, list.mAdapter.getCount());
-		assertEquals(0, as("fb-token-1", "GetUnreadNotificationNumber", "").get("unreadNotificationsNumber").getAsInt());
+		assertEquals(0, server.unreadNotifications(1));
 		String[] texts = {"Noam Levi answered your question", "Noam Levi also recommended Katz's Delicatessen",
 				"Maya Katz asked you a question", "Noam Levi tagged you as his expert in Restaurants",
 				"Maya Katz tagged you as her expert in Restaurants, Cafes", "Ruth Adler started following you",

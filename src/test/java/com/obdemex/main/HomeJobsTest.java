@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdemex.main.Control.ApiAtomicMethods;
 import com.obdemex.main.Control.Feed.FeedMoreRecommendationSeperator;
@@ -45,10 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -508,28 +502,5 @@ public class HomeJobsTest {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(leadingId, intent.getLongExtra("com.obdemex.main.View.BaseRestActivity.leadingId", 0));
 		return intent;
-	}
-
-	/** What the server answers another person's phone (token null: a phone not logged in). */
-	static JsonObject as(String token, String api, String query) {
-		try {
-			String session = get("CreateSession", "").get("sessionID").getAsString();
-			if (token != null)
-				get("Login", "token=" + token + "&sessionID=" + session);
-			return get(api, query + "&sessionID=" + session);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static JsonObject get(String api, String query) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + AppHost.SERVER_PORT + "/api/" + api + "?" + query);
-		try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(in).getAsJsonObject().getAsJsonObject("DataFields");
-		}
-	}
-
-	static String encode(String value) {
-		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 }

@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obdemex.main.View.Base.BaseActivity;
 import com.obdemex.main.View.Base.BaseAdapterFragment;
 import com.obdemex.main.View.Screens.Conversation.QuestionResponseActivity;
@@ -24,9 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-import static com.obdemex.main.HomeJobsTest.as;
 import static com.obdemex.main.HomeJobsTest.assertOpened;
-import static com.obdemex.main.HomeJobsTest.encode;
 import static com.obdemex.main.HomeJobsTest.row;
 import static com.obdemex.main.HomeJobsTest.tapSpan;
 import static com.obdemex.main.HomeJobsTest.view;
@@ -47,9 +47,9 @@ public class NotificationsJobsTest {
 	@Before
 	public void othersActToday() throws Exception {
 		server = HomeJobsTest.start();
-		questionId = as("fb-token-1", "CreateQuestion", "isPublic=true&questionText=" + encode("Best bagels?")).get("questionID").getAsLong();
-		as("fb-token-2", "AddComment", "relatedObjectTypeID=1&relatedObjectID=" + questionId + "&commentText=" + encode("Russ & Daughters"));
-		obdemexItId = as("fb-token-2", "RecommendationAdd", "recommendationData=" + encode("{\"itemData\":{\"itemSourceTypeID\":5,"
+		questionId = data(server.call(1, "CreateQuestion", "isPublic", "true", "questionText", "Best bagels?")).get("questionID").getAsLong();
+		server.call(2, "AddComment", "relatedObjectTypeID", "1", "relatedObjectID", String.valueOf(questionId), "commentText", "Russ & Daughters");
+		obdemexItId = data(server.call(2, "RecommendationAdd", "recommendationData", "{\"itemData\":{\"itemSourceTypeID\":5,"
 				+ "\"itemSourceIdentifier\":\"obx-102\"},\"recommendationData\":{\"recommendationText\":\"Yes!\"},\"favoriteCreationFlow\":6}"))
 				.get("recommendationID").getAsLong();
 		HomeJobsTest.signIn();
@@ -108,6 +108,10 @@ public class NotificationsJobsTest {
 		assertEquals(301L, assertOpened(RecommendationActivity.class, 101L).getLongExtra(RecommendationActivity.INTENT_BASED_RECOMMENDATION_ID, 0));
 		tapSpan((TextView) view(list, 5).findViewById(R.id.notificationText), "Ruth Adler");
 		assertOpened(ProfileActivity.class, 5L);
+	}
+
+	static JsonObject data(String json) {
+		return JsonParser.parseString(json).getAsJsonObject();
 	}
 
 	static BaseAdapterFragment<?, ?> notifications(Activity screen) throws Exception {

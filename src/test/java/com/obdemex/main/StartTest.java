@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.obdemex.main.Control.AppKeys;
 import com.obdemex.main.View.Screens.DisplayScreen.DisplayActivity;
 import com.obdemex.main.View.Screens.HomeScreen.HomeActivity;
@@ -91,6 +92,21 @@ public class StartTest {
 		assertEquals(HomeActivity.class, next.getClass());
 		assertEquals("Dana", app.getConnectedAccount().firstName);
 		assertEquals(1L, app.getConnectedAccountId());
+	}
+
+	@Test
+	public void anOpenFacebookSessionSignsInOnceWithoutTheButton() throws Exception {
+		AppHost.launch();
+		AppHost.follow();
+		Session session = new Session.Builder(app).build();
+		Session.setActiveSession(session);
+		session.open("fb-token-1");
+		AppHost.start(new Intent(app, LoginActivity.class));
+		assertEquals(HomeActivity.class, AppHost.follow().getClass());
+		Thread.sleep(500);
+		AppHost.idle();
+		assertNull(AppHost.nextStarted());
+		assertTrue(app.isUserConnectedToObdemex());
 	}
 
 	@Test

@@ -42,11 +42,6 @@ public static final String INTENT_PENDING_SCREEN_NAME = "INTENT_PENDING_SCREEN_N
 		
 		mfacebookConnect.setReadPermissions(Arrays.asList("email"));
 		mfacebookConnect.setApplicationId(getString(R.string.facebook_app_id));
-		// An already opened Facebook session skips the button and signs in to Obdemex straight away.
-		if(Session.getActiveSession() != null && Session.getActiveSession().getState()==SessionState.OPENED)
-		{
-			loginToObdemex();
-		}
 	    mfacebookConnect.setSessionStatusCallback(new Session.StatusCallback() {
 	    	// callback when session changes state
 	    	@Override

@@ -38,7 +38,10 @@ final class AddRecommendationApi {
     static class RecoData { Number recommendationID, displayID, imageSourceTypeID, oldDisplayID, newDisplayID; String recommendationText, imageURL;
         Map<String, Integer> cropData; boolean IsInLineRecommendation; Long inLineConversationID; }
 
-    /** Pictures whose title matches a word of itemTitle, and the pictures of matching catalogue items. */
+    /**
+     * Pictures whose title matches a word of itemTitle, and the pictures of catalogue items whose
+     * title or category matches one (the app searches an existing item's pictures by its category).
+     */
     static Object searchPictures(Req r) {
         Store s = r.store;
         String title = r.str("itemTitle", "").toLowerCase();
@@ -48,12 +51,14 @@ final class AddRecommendationApi {
             for (Store.Picture p : s.pictures)
                 if (word.contains(p.title) || p.title.contains(word)) images.addAll(p.images);
             for (Store.Item i : s.items)
-                if (i.image != null && SearchApi.contains(i.title, word)) images.add(i.image);
+                if (i.image != null && (SearchApi.contains(i.title, word) || SearchApi.contains(s.category(i.categoryId).name, word)))
+                    images.add(i.image);
         }
         JsonArray list = new JsonArray();
         images.stream().distinct().limit(r.num("pageSize", 10)).forEach(name -> {
             String url = s.image(name);
-            list.add(Views.o("previewImageURL", url, "imageURL", url, "imageHeight", 64, "imageWidth", 64, "credits", "", "safeURL", url));
+            int[] size = StubServer.pictureSize(name);
+            list.add(Views.o("previewImageURL", url, "imageURL", url, "imageHeight", size[1], "imageWidth", size[0], "credits", "", "safeURL", url));
         });
         return list;
     }
@@ -227,6 +232,9 @@ final class AddRecommendationApi {
             item.properties = props(itemData.itemValues);
             item.createdBy = me.id;
             s.items.add(item);
+        } else {
+            for (Store.Prop p : props(itemData.itemValues)) // the properties it lacked
+                if (s.prop(item, p.typeId) == null) item.properties.add(p);
         }
         setLink(s, item, itemData.itemURL);
 
@@ -278,7 +286,10 @@ final class AddRecommendationApi {
         if (itemData != null && editable(item, me.id)) {
             if (itemData.title != null && !itemData.title.trim().isEmpty()) item.title = itemData.title.trim();
             if (itemData.categoryID != null && s.category(itemData.categoryID.longValue()) != null) item.categoryId = itemData.categoryID.intValue();
-            if (!itemData.itemValues.isEmpty()) item.properties = props(itemData.itemValues);
+            for (Store.Prop p : props(itemData.itemValues)) {
+                item.properties.removeIf(x -> x.typeId == p.typeId);
+                item.properties.add(p);
+            }
         }
         if (itemData != null) setLink(s, item, itemData.itemURL);
         return Views.o("recommendationID", reco.id);

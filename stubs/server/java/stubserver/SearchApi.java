@@ -119,12 +119,12 @@ final class SearchApi {
         return Views.o("accountsCount", found.size(), "IsNextPageAvailable", (pageNumber + 1) * ACCOUNTS_PAGE_SIZE < found.size(), "accounts", list);
     }
 
-    /** Categories whose name holds categoryName ("?" or nothing: all), with their number of recommendations. */
+    /** Categories whose name holds categoryName (nothing, "?" or any one letter: all), with their number of recommendations. */
     static Object searchCategories(Req r) {
         String term = r.str("categoryName", "").trim();
         JsonArray list = new JsonArray();
         for (Store.Category c : r.store.categories) {
-            if (!term.isEmpty() && !term.equals("?") && !contains(c.name, term)) continue;
+            if (term.length() > 1 && !contains(c.name, term)) continue;
             long count = r.store.recos.stream().filter(x -> r.store.item(x.itemId).categoryId == c.id).count();
             list.add(Views.o("category", r.v.category(c), "count", count));
         }

@@ -9,14 +9,16 @@
 // Listens on 127.0.0.1 only:
 //   GET  /api/<Name>?k=v&k=v...   every API of the app (multipart POST for UploadPicture); answers
 //                                 {"StatusFields":{statusCode,userDescription,debugDescription},"DataFields":...}
-//   GET  /images/<name>.png       a small solid-colour PNG, colour from the name
+//   GET  /images/<name>.png       a solid-colour PNG, colour from the name, 64x64 or the size a name
+//                                 ending in -<width>x<height> gives
 //   GET  /uploads/<id>            a picture sent to UploadPicture
 //   GET  /Image?url=<url>&containerwidth=..&containerheight=..   the image controller; serves only
 //                                 this server's own /images and /uploads URLs
 //   GET  /pages/privacy, /pages/terms   the privacy policy and terms of service, plain HTML
 // From tests: new StubServer().start(port); reset() between tests (reloads data.json, clears all
 // state); setKey(name, value) adds or replaces a GetAllKeys parameter; likes, follows, tagged,
-// clicks, unreadNotifications, introStage, invitesOf, externalFriendsOf and tagsBy read the state;
+// clicks, unreadNotifications, introStage, invitesOf, externalFriendsOf, tagsBy, recommendationOf
+// and recommendationPicture read the state;
 // call(accountId, name, k, v...) answers an API as that account; calls(name) gives the parameters
 // of each call of an API since the reset; stop().
 package stubserver;
@@ -233,6 +235,18 @@ public final class StubServer {
         }
     }
 
+    /** {recommendation, item, display} ids of an account's recommendation of the item so titled, or null when it has none. */
+    public synchronized long[] recommendationOf(long accountId, String itemTitle) {
+        Store.Item item = Store.first(store.items, i -> i.title.equals(itemTitle));
+        Store.Reco r = item == null ? null : store.recoOf(accountId, item.id);
+        return r == null ? null : new long[]{r.id, item.id, r.displayId};
+    }
+
+    /** The picture URL a recommendation shows: its own, else its item's. */
+    public synchronized String recommendationPicture(long recommendationId) {
+        return new Views(store, 0).recoImage(store.reco(recommendationId));
+    }
+
     // ---- /api/<Name> ----
 
     private void api(HttpExchange ex) throws IOException {
@@ -242,7 +256,7 @@ public final class StubServer {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = ex.getRequestBody().readAllBytes();
         if (type != null && type.startsWith("multipart/form-data"))
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""), params, files);
         else if (type != null && type.startsWith("application/x-www-form-urlencoded"))
             parseQuery(new String(body, StandardCharsets.UTF_8)).forEach((k, v) -> params.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
 
@@ -377,11 +391,18 @@ public final class StubServer {
         }
     }
 
+    /** {width, height} of a generated picture: 64x64, or what a name ending in -<width>x<height> gives (e.g. a web photo). */
+    static int[] pictureSize(String name) {
+        java.util.regex.Matcher size = java.util.regex.Pattern.compile("-(\\d{1,4})x(\\d{1,4})$").matcher(name);
+        return size.find() ? new int[]{Integer.parseInt(size.group(1)), Integer.parseInt(size.group(2))} : new int[]{64, 64};
+    }
+
     private synchronized byte[] png(String name) {
         return pngs.computeIfAbsent(name, n -> {
-            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            int w = pictureSize(n)[0], h = pictureSize(n)[1];
+            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             int rgb = new Color(n.hashCode() & 0xFFFFFF).getRGB();
-            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, rgb);
+            for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) img.setRGB(x, y, rgb);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try {
                 ImageIO.write(img, "png", out);

@@ -239,8 +239,9 @@ public class AddRecommendationJobsTest {
 	}
 
 	@Test
-	public void anExistingItemGetsAPictureACropAndTheFormThenShowsInTheDisplay() throws Exception {
-		add(home(), R.id.addRecoMenuWeb);
+	public void anExistingItemGetsAPictureACropAndTheFormThenShowsInTheFeedDisplayAndItemPage() throws Exception {
+		Activity home = home();
+		add(home, R.id.addRecoMenuWeb);
 		tap(shows(AppHost.follow(), "Strand Bookstore"), "Strand Bookstore");
 		Activity form = pictureAndCrop(AppHost.follow());
 		assertFalse(form.findViewById(R.id.addRecommendationTitle).isEnabled());
@@ -249,6 +250,7 @@ public class AddRecommendationJobsTest {
 		form.findViewById(R.id.addRecommendationBtn).performClick();
 		assertTrue(form.isFinishing());
 		runService("Your recommendation was added");
+		shows(home, "Every book you never knew you wanted."); // the feed reloads on the service's broadcast
 		long[] ids = server.recommendationOf(DANA, "Strand Bookstore");
 		assertEquals(202, ids[2]);
 		page(DisplayActivity.class, 202, "Every book you never knew you wanted.");
@@ -257,7 +259,8 @@ public class AddRecommendationJobsTest {
 
 	@Test
 	public void aNewItemByTitleIsAddedWithItsPropertiesInANewDisplay() throws Exception {
-		add(home(), R.id.addRecoMenuWeb);
+		Activity home = home();
+		add(home, R.id.addRecoMenuWeb);
 		Activity search = AppHost.follow();
 		search(search, "Pizza Heaven");
 		Activity form = pictureAndCrop(AppHost.follow());
@@ -285,6 +288,7 @@ public class AddRecommendationJobsTest {
 			shows(form, filled);
 		form.findViewById(R.id.addRecommendationBtn).performClick();
 		runService("Your recommendation was added");
+		shows(home, "Thin crust, late hours.");
 		long[] ids = server.recommendationOf(DANA, "Pizza Heaven");
 		shows(page(DisplayActivity.class, ids[2], "Pizza Places"), "Thin crust, late hours.");
 		page(RecommendationActivity.class, ids[1], "Thin crust, late hours.");
@@ -309,6 +313,7 @@ public class AddRecommendationJobsTest {
 		pick(form, "Choose a display", "NYC Favorites");
 		form.findViewById(R.id.addRecommendationBtn).performClick();
 		runService("Your recommendation was added");
+		shows(home, "Photo from the stacks.");
 		long[] ids = server.recommendationOf(DANA, "Strand Bookstore");
 		assertTrue(server.recommendationPicture(ids[0]).startsWith("http://127.0.0.1:" + server.getPort() + "/uploads/"));
 		page(DisplayActivity.class, 201, "Photo from the stacks.");

@@ -114,6 +114,7 @@ public class AddRecommendationRulesTest {
 		ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		home.startService(newRecommendation(home, photo.getPath()));
 		AddRecommendationJobsTest.runService("Your recommendation was added");
+		shows(home, "Tiny and perfect.");
 		long[] ids = server.recommendationOf(DANA, "Book Nook");
 		assertTrue(server.recommendationPicture(ids[0]).startsWith("http://127.0.0.1:" + server.getPort() + "/uploads/"));
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obdemex.main.View.Base.BaseActivity;
 import com.obdemex.main.View.Screens.LoginScreen.LoginActivity;
 
 import com.facebook.Session;
@@ -49,8 +50,12 @@ public final class AppHost {
 		StubServer server = SharedServer.get(SERVER_PORT);
 		server.reset();
 		// A new install: no Facebook session yet, whatever an earlier test in this process did,
-		// and no receiver of its screens in the support library's broadcast manager (one a process).
+		// no location fix or other static state of its screens, and no receiver of its screens in
+		// the support library's broadcast manager (one a process).
 		Session.setActiveSession(null);
+		BaseActivity.LastKnownLocation = null;
+		ObdemexApplication.isUserConnected = false;
+		ObdemexApplication.IsClosingRecoFlow = false;
 		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);

@@ -72,8 +72,6 @@ public class HomeJobsTest {
 
 	/** The stub server, and what a new process of the app starts with (no location fix, nobody logged in). */
 	static StubServer start() throws Exception {
-		BaseActivity.LastKnownLocation = null;
-		ObdemexApplication.isUserConnected = false;
 		return AppHost.startServer();
 	}
 
@@ -380,7 +378,8 @@ public class HomeJobsTest {
 		home = AppHost.follow();
 		assertEquals(HomeActivity.class, home.getClass());
 		assertFalse(fragment(home, FEED).getView().findViewById(R.id.notLoggedIn).isShown());
-		assertTrue(AppHost.visibleTexts(home).contains("Dana Cohen added a recommendation to NYC Favorites"));
+		Activity signedIn = home;
+		AppHost.waitFor(() -> AppHost.visibleTexts(signedIn).contains("Dana Cohen added a recommendation to NYC Favorites"));
 	}
 
 	// ---- helpers ----

@@ -115,6 +115,7 @@ public class ItemJobsTest {
 		AppHost.startServer();
 		AppHost.launch();
 		Activity home = AppHost.follow();
+		AppHost.waitFor(() -> home.findViewById(R.id.recommendationPicture) != null);
 		home.findViewById(R.id.recommendationPicture).performClick();
 		Activity item = AppHost.follow();
 		assertEquals(RecommendationActivity.class, item.getClass());

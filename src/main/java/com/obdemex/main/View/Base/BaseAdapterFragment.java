@@ -153,12 +153,12 @@ public abstract class BaseAdapterFragment<T extends ArrayAdapter<T2>, T2> extend
     protected void hideLoadingFragment() {
         if(getLoadingFragmentResId()!=0) {
             // The hide is posted to this thread's looper, so it runs after the current call
-            // returns.
+            // returns; by then the fragment may have been removed, leaving nothing to hide.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (getLoadingFragmentResId() != 0) {
+                    if (getLoadingFragmentResId() != 0 && isAdded()) {
                         Loger.d("Loading", "hide after set data : " + getClass().getName());
 
                         // commitAllowingStateLoss lets the hide go through even if state was saved

@@ -223,6 +223,17 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void sideMenuSearchFromAnotherScreenOpensHomeInSearch() throws Exception {
+		BaseActivity home = (BaseActivity) home();
+		home.getSlidingMenu().findViewById(R.id.MenuBehindPrivacy).performClick();
+		BaseActivity page = (BaseActivity) AppHost.follow();
+		page.getSlidingMenu().findViewById(R.id.MenuBehindSearch).performClick();
+		Activity searching = AppHost.follow();
+		assertTrue(fragment(searching, RECOS).isVisible());
+		assertFalse(fragment(searching, FEED).isVisible());
+	}
+
+	@Test
 	public void firstSearchOpensTheTabWithMoreResultsAndPeopleOnATie() throws Exception {
 		locate(40.7308, -73.9973);
 		Activity home = home();

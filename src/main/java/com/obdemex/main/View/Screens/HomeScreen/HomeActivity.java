@@ -104,7 +104,9 @@ public class HomeActivity extends BaseActivity implements SearchRecommendationFr
 		super.onCreate(savedInstanceState);
 		mShowAddNewMenu = false;
 		if (savedInstanceState == null) {
-			mStateLayout = LAYOUT_STATE_FEED;
+			// A new Home opens in the state its intent's action asks for (the side menu's Search).
+			mStateLayout = ACTION_START_SEARCH.equals(getIntent().getAction()) ? LAYOUT_STATE_INITIAL_SEARCH
+					: LAYOUT_STATE_FEED;
 			mSearchState = SEARCH_RECOMMENDATION;
 		} else {
 			// Bundle.getInt returns 0 for a missing key, which matches no layout state.

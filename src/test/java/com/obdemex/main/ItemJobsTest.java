@@ -36,6 +36,7 @@ import java.util.Arrays;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Item and display screens: recommendations, likes, own recommendations, comments, share, info drawer. */
@@ -187,6 +188,25 @@ public class ItemJobsTest {
 		AppHost.waitFor(() -> !AppHost.visibleTexts(item).contains("Best slice in the Village."));
 		assertEquals("Your recommendation was deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppHost.visibleTexts(item).contains("Worth the line."));
+	}
+
+	@Test
+	public void ownRowBesideAnothersFeaturedRecommendationIsEditedThenDeletedInPlace() throws Exception {
+		AppHost.startServer();
+		Activity item = openItem(signedIn(), 306);
+		row(item, "Best slice in the Village.").findViewById(R.id.reviewListItemEdit).performClick();
+		chooseOption(item, "Edit");
+		Activity form = AddRecommendationJobsTest.shows(AppHost.follow(), "Best slice in the Village.");
+		AddRecommendationJobsTest.write(form, "Best slice in the Village.", "Still the best slice.");
+		form.findViewById(R.id.addRecommendationBtn).performClick();
+		AppHost.waitFor(() -> AppHost.visibleTexts(item).contains("Still the best slice."));
+
+		row(item, "Still the best slice.").findViewById(R.id.reviewListItemEdit).performClick();
+		chooseOption(item, "Delete");
+		AppHost.waitFor(() -> item.findViewById(R.id.recommendationWriteCommentText) != null
+				&& item.findViewById(R.id.recommendationWriteCommentText).isShown());
+		assertTrue(AppHost.visibleTexts(item).contains("Worth the line."));
+		assertFalse(AppHost.visibleTexts(item).contains("Still the best slice."));
 	}
 
 	private static void chooseOption(Activity activity, String option) {

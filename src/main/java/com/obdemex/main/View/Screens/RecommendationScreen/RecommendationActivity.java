@@ -292,7 +292,8 @@ public class RecommendationActivity extends BaseRestActivity<GetItem.GetItemResp
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Only a deletion matching the featured recommendation triggers a reload.
+            // A deletion of the featured recommendation reloads without it as the viewed one; of
+            // another shown recommendation, reloads the page as it is.
             if (intent.hasExtra("ApiAtomicMethods.INTENT_RECOMMENDATION_DELETED_ID"))
 
             {
@@ -306,6 +307,8 @@ public class RecommendationActivity extends BaseRestActivity<GetItem.GetItemResp
                     Loger.d("BROAD", "Reco : restart data after delete");
                     onRecommendationDeleted();
                 }
+                else if (isRecommendationShown(deletedRecoId))
+                    restartData();
 
             }
         }
@@ -336,6 +339,8 @@ public class RecommendationActivity extends BaseRestActivity<GetItem.GetItemResp
                     Loger.d("BROAD", "Reco : restart data after update");
                     onRecommendationEdited(updatedNewRecoDisplayId);
                 }
+                else if (isRecommendationShown(updatedRecoId))
+                    restartData();
 
             }
         }
@@ -350,27 +355,30 @@ public class RecommendationActivity extends BaseRestActivity<GetItem.GetItemResp
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // A broadcast can arrive before the first response, when there is nothing to compare
-            // against.
-            if (mLoader == null || mLoader.mResponse == null)
-                return;
-
             // A missing key reads as 0 through getLong.
             long changedCommentObject = intent.getExtras().getLong("ApiAtomicMethods.INTENT_COMMENT_CHANGED_OBJECT_ID");
 
             // Check if the changed object is one of the shown recommendations
-            for (ItemRecommendations currReco : mLoader.mResponse.DataFields.itemReponse.recommendations) {
-                if (changedCommentObject == currReco.recommendation.recommendationID)
-                {
-                    restartData();
-                    // One reload is enough even if more than one shown recommendation matches.
-                    break;
-                }
-            }
+            if (isRecommendationShown(changedCommentObject))
+                restartData();
         }
 
 
     };
+
+    /**
+     * Whether the recommendation is one of those shown. A broadcast can arrive before the first
+     * response, when there is nothing to compare against.
+     */
+    private boolean isRecommendationShown(long recommendationId) {
+        if (mLoader == null || mLoader.mResponse == null)
+            return false;
+        for (ItemRecommendations currReco : mLoader.mResponse.DataFields.itemReponse.recommendations) {
+            if (recommendationId == currReco.recommendation.recommendationID)
+                return true;
+        }
+        return false;
+    }
 
     /**
      * The deleted recommendation can no longer be requested as the viewed one, so both viewed

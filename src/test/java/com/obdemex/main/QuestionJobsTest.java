@@ -255,6 +255,8 @@ public class QuestionJobsTest {
 		question.findViewById(R.id.btnQuestionMoreOptions).performClick();
 		option("Delete");
 		AppHost.waitFor(question::isFinishing);
+		settle(); // the closing screen asks for nothing more, so no error follows
+		assertEquals("Question deleted", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.call(1, "GetQuestion", "questionID", "" + id).startsWith("error 404"));
 	}
 }

@@ -74,10 +74,11 @@ public class ViewQuestionActivity extends BaseRestActivity<GetQuestion.GetQuesti
 		public void onReceive(Context context, Intent intent) {
 			// The id of this screen's question is kept under this key by getIntent(long, Context).
 			// The broadcast carries the changed question's id, and only a match drops the result
-			// fragments and reloads.
+			// fragments and reloads. A deleted question is not reloaded: its screen is closing.
 			if (getIntent().getExtras().getLong("com.obdemex.main.View.BaseRestActivity.leadingId") == intent
 					.getExtras()
-					.getLong("ApiAtomicMethods.INTENT_CHANGED_QUESTION_ID")) {
+					.getLong("ApiAtomicMethods.INTENT_CHANGED_QUESTION_ID")
+					&& !intent.hasExtra("ApiAtomicMethods.INTENT_DELETED_QUESTION_ID")) {
 				removeResultFragments();
 				restartData();
 			}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obdemex.main.Control.Introduction.IntroFlowManager;
 import com.obdemex.main.Control.Services.NewRecoService;
+import com.obdemex.main.View.Base.BaseActivity;
 import com.obdemex.main.View.Components.HorizontalListView;
 import com.obdemex.main.View.Screens.AccountSuggestions.AccountSuggestions;
 import com.obdemex.main.View.Screens.HomeScreen.HomeActivity;
@@ -65,6 +66,18 @@ public class IntroJobsTest {
 		AppHost.follow().findViewById(R.id.rightBottomBtn).performClick();
 		assertTrue(AppHost.follow() instanceof HomeActivity);
 		AppHost.waitFor(() -> server.introStage(4) == 18);
+	}
+
+	/** Tom leaves the intro at its start, opens the app again and logs out: Skip then opens Home. */
+	@Test
+	public void afterLogOutSkipOpensHomeNotTheIntro() throws Exception {
+		AppHost.startServer();
+		assertTrue(signIn("fb-token-4") instanceof AccountSuggestions);
+		AppHost.launch();
+		BaseActivity home = (BaseActivity) AppHost.follow();
+		home.getSlidingMenu().findViewById(R.id.MenuBehindLogOutWrapper).performClick();
+		AppHost.follow().findViewById(R.id.LoginSkip).performClick();
+		assertEquals(HomeActivity.class, AppHost.follow().getClass());
 	}
 
 	@Test

@@ -71,11 +71,16 @@ final class CommunityApi {
                         "isFollower", false, "isExpertForAccount", expert, "expertiseList", r.v.expertise(e.typeId, e.id, true),
                         "externalFriendTypeID", e.typeId, "externalFriendIdentifiers", e.identifiers));
             }
-        Comparator<JsonObject> byName = Comparator.comparing(o -> o.getAsJsonObject("accountDetails").get("firstName").getAsString()
-                + " " + o.getAsJsonObject("accountDetails").get("lastName").getAsString());
+        Comparator<JsonObject> byName = Comparator.comparing(o -> name(o.getAsJsonObject("accountDetails")));
         rows.sort(r.num("sortingType", 0) == 2
                 ? Comparator.comparing((JsonObject o) -> !o.get("isExpertForAccount").getAsBoolean()).thenComparing(byName) : byName);
         return Views.o("accountsFullCount", rows.size(), "accountsList", Views.page(rows, r.num("pageNumber", 0), COMMUNITY_PAGE_SIZE));
+    }
+
+    /** "First Last" of a listed account; an uploaded contact may lack either name. */
+    private static String name(JsonObject account) {
+        return (account.has("firstName") ? account.get("firstName").getAsString() : "") + " "
+                + (account.has("lastName") ? account.get("lastName").getAsString() : "");
     }
 
     /** Follow (actionTypeID 1) or unfollow (2) an account (followedObjectTypeID 1) or a conversation (21). */

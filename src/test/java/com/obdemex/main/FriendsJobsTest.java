@@ -59,6 +59,8 @@ public class FriendsJobsTest {
 			rows.addRow(new Object[] { 2, Email.CONTENT_ITEM_TYPE, "Ben Stone", "ben@home.example", null, null });
 			rows.addRow(new Object[] { 3, StructuredName.CONTENT_ITEM_TYPE, "Dov Bar", "Dov Bar", "Dov", "Bar" });
 			rows.addRow(new Object[] { 3, Phone.CONTENT_ITEM_TYPE, "Dov Bar", "555-0100", null, null });
+			rows.addRow(new Object[] { 4, StructuredName.CONTENT_ITEM_TYPE, "Kobi", "Kobi", "Kobi", null });
+			rows.addRow(new Object[] { 4, Email.CONTENT_ITEM_TYPE, "Kobi", "kobi@example.com", null, null });
 			return rows;
 		}
 

@@ -1,6 +1,7 @@
 // Stand-in for the Facebook Android SDK 3.x widget com.facebook.widget.WebDialog (not served by any
 // registry). No web page: a plain dialog shows the request message and recipients with Send and
-// Cancel buttons and reports the outcome to the OnCompleteListener.
+// Cancel buttons and reports the outcome to the OnCompleteListener: Send with the request's values,
+// Cancel with an error.
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -75,7 +76,7 @@ public class WebDialog extends Dialog {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mListener.onComplete(new Bundle(), null);
+				mListener.onComplete(null, new FacebookException());
 				dismiss();
 			}
 		});

@@ -173,6 +173,17 @@ public class FriendsJobsTest {
 	}
 
 	@Test
+	public void cancellingTheFacebookRequestSendsNothingAndStaysOpen() throws Exception {
+		StubServer server = AppHost.startServer();
+		Activity invite = open(signInAndUploadContacts(server), R.id.MenuBehindInviteFriends);
+		row(invite, "Gal Peretz").performClick();
+		invite.findViewById(R.id.rightBottomBtn).performClick();
+		clickInLatestDialog("Cancel");
+		assertFalse(invite.isFinishing()); // sending would have closed it at once
+		assertTrue(server.invitesOf(1).isEmpty());
+	}
+
+	@Test
 	public void taggingExpertsSendsTagsAndInvitesTheTaggedFacebookFriend() throws Exception {
 		StubServer server = AppHost.startServer();
 		Activity tagging = open(signInAndUploadContacts(server), R.id.MenuBehindTagExperts);

@@ -73,7 +73,7 @@ final class AddRecommendationApi {
         return item == null || item.sourceTypeId == 1 && item.createdBy != null && item.createdBy == me;
     }
 
-    /** The properties a category asks for (an existing item's values only where the viewer may edit it), the viewer's displays and what may be edited. */
+    /** The properties a category asks for that the item still lacks, the viewer's displays and what may be edited. */
     static Object getItemDictionary(Req r) {
         Store s = r.store;
         Store.Account me = r.account();
@@ -85,9 +85,9 @@ final class AddRecommendationApi {
         JsonArray required = new JsonArray();
         if (category != null)
             for (int typeId : category.propertyTypes) {
-                Store.Prop p = item == null ? null : s.prop(item, typeId);
-                if (p != null && !editable) continue; // what an item the viewer may not edit has is not asked for
-                if (p == null) { p = new Store.Prop(); p.typeId = typeId; }
+                if (item != null && s.prop(item, typeId) != null) continue; // what the item has is not asked for
+                Store.Prop p = new Store.Prop();
+                p.typeId = typeId;
                 required.add(r.v.prop(p));
             }
         JsonArray displays = new JsonArray();

@@ -291,7 +291,12 @@ public class AddRecommendationJobsTest {
 		shows(home, "Thin crust, late hours.");
 		long[] ids = server.recommendationOf(DANA, "Pizza Heaven");
 		shows(page(DisplayActivity.class, ids[2], "Pizza Places"), "Thin crust, late hours.");
-		page(RecommendationActivity.class, ids[1], "Thin crust, late hours.");
+		// Editing only the text of it asks for none of the properties the item has, and is sent at once.
+		Activity edit = shows(edit(page(RecommendationActivity.class, ids[1], "Thin crust, late hours.")), "Pizza Places");
+		write(edit, "Thin crust, late hours.", "Thin crust, open late.");
+		edit.findViewById(R.id.addRecommendationBtn).performClick();
+		AppHost.waitFor(edit::isFinishing);
+		assertEquals("Your recommendation was updated", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -351,7 +356,17 @@ public class AddRecommendationJobsTest {
 	@Test
 	public void ownRecommendationIsEditedFromItsPage() throws Exception {
 		home();
-		Activity item = page(RecommendationActivity.class, 101, "Best slice in the Village.");
+		Activity form = shows(edit(page(RecommendationActivity.class, 101, "Best slice in the Village.")), "NYC Favorites");
+		write(form, "Best slice in the Village.", "Still the best slice.");
+		pick(form, "NYC Favorites", "Coffee Spots");
+		form.findViewById(R.id.addRecommendationBtn).performClick();
+		AppHost.waitFor(form::isFinishing);
+		assertEquals("Your recommendation was updated", ShadowToast.getTextOfLatestToast());
+		page(DisplayActivity.class, 202, "Still the best slice.");
+	}
+
+	/** Edit on one's own recommendation of the item page; returns the form. */
+	static Activity edit(Activity item) throws Exception {
 		for (View v : item.getWindow().getDecorView().getTouchables())
 			if (v.getId() == R.id.reviewListItemEdit) // shown on one's own recommendation only
 				v.performClick();
@@ -361,13 +376,7 @@ public class AddRecommendationJobsTest {
 			if (f instanceof EditDialogFragment)
 				options = (EditDialogFragment) f;
 		tap(options.getDialog().getWindow().getDecorView(), "Edit");
-		Activity form = shows(AppHost.follow(), "NYC Favorites");
-		write(form, "Best slice in the Village.", "Still the best slice.");
-		pick(form, "NYC Favorites", "Coffee Spots");
-		form.findViewById(R.id.addRecommendationBtn).performClick();
-		AppHost.waitFor(form::isFinishing);
-		assertEquals("Your recommendation was updated", ShadowToast.getTextOfLatestToast());
-		page(DisplayActivity.class, 202, "Still the best slice.");
+		return AppHost.follow();
 	}
 
 	@Test

@@ -1,9 +1,8 @@
 // Part of the stand-in for the app's REST server (stubs/server): a small working replacement of
-// the app's backend, written from the app's side of the API (/work/shared/api.md).
+// the app's backend, written from the app's side of the API.
 //
-// How to run:
-//   cd /work/main && javac -encoding UTF-8 --release 17 -d /tmp/out_server -cp <gson-2.10.1.jar> $(find stubs/server/java -name '*.java')
-//   java -cp /tmp/out_server:<gson-2.10.1.jar> stubserver.StubServer [port]
+// How to run, from the repository's root (README.md):
+//   mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer
 // Port: main argument, else system property stubserver.port, else 18080. Data file: system
 // property stubserver.data, else stubs/server/data.json under the working directory.
 // Listens on 127.0.0.1 only:

@@ -192,7 +192,7 @@ public class ApiAtomicMethods {
             }
             if ((result.getResult() != null) && (result.getResult().isSuccessful())) {
                 mRespondTo.onAtomicSuccess(result.getResult());
-            } else if (result.getError() != null || ((result.getResult() != null) && (result.getResult().isLoginError()))) {
+            } else if ((result.getError() instanceof SessionException) || ((result.getResult() != null) && (result.getResult().isLoginError()))) {
                 Loger.d("ERROR", "login error");
                 mRespondTo.onAtomicErrorNotLogin();
             } else {

@@ -100,12 +100,15 @@ public class LikeDisplay extends BaseFeed {
 		mImageLoader.load(activity.likerAccount.profileImageURL,
 				holder.profilePicture);
 		// Only slots below the URL count are loaded. With 2 URLs, pic1 and pic2 load while pic3
-		// and pic4 are left untouched.
+		// and pic4 are hidden.
 		for (int currImage = 0; currImage < 4; currImage++) {
 			if (currImage < activity.display.previewItemImageURLs.length) {
+				holder.itemImages.get(currImage).setVisibility(View.VISIBLE);
 				mImageLoader.load(
 						activity.display.previewItemImageURLs[currImage],
 						holder.itemImages.get(currImage));
+			} else {
+				holder.itemImages.get(currImage).setVisibility(View.INVISIBLE);
 			}
 		}
 		// Sentence order: liker name, fixed likes text, display title. The name opens the profile

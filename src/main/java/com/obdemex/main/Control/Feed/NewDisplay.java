@@ -95,12 +95,15 @@ public class NewDisplay extends BaseFeed {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		mImageLoader.load(activity.displayAccountOwner.profileImageURL, holder.profilePicture);
-		// Slots at or past the URL count are skipped. With 3 URLs, pic1 to pic3 load and pic4 is
-		// left as it was.
+		// Slots at or past the URL count are hidden. With 3 URLs, pic1 to pic3 load and pic4 is
+		// hidden.
 		for (int currImage = 0; currImage < 4; currImage++) {
 			if (currImage < activity.previewItemImageURLs.length) {
+				holder.itemImages.get(currImage).setVisibility(View.VISIBLE);
 				mImageLoader.load(activity.previewItemImageURLs[currImage], holder.itemImages.get(currImage));
-            }
+            } else {
+				holder.itemImages.get(currImage).setVisibility(View.INVISIBLE);
+			}
 		}
 		// Sentence order: owner name, fixed created text, display title. The name opens the
 		// profile and the title opens the display.
@@ -130,14 +133,16 @@ public class NewDisplay extends BaseFeed {
 		holder.views.setText(String.valueOf(activity.displayDetails.displayViews));
 		holder.time.setText(Tools.calculateTimeDiffrence(
 				activity.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext));
-		// With null likeData the LikeView is not initialised on this pass and keeps whatever state
-		// it had.
+		// With null likeData the LikeView is not initialised on this pass and is hidden.
 		if (activity.displayDetails.likeData != null) {
+			holder.like.setVisibility(View.VISIBLE);
 			holder.like.init(activity.displayDetails.likeData,
 					((BaseActivity) mFeedistFragment.getActivity())
 							.isOwnActivityViewed(activity.displayAccountOwner.accountID()),
 					activity.displayDetails.displayID,
 					LikeObjectTypeEnum.DISPLAY, onLikeClick);
+		} else {
+			holder.like.setVisibility(View.GONE);
 		}
 
 		holder.profilePicture.setOnClickListener(new View.OnClickListener() {

@@ -106,8 +106,10 @@ public class NewQuestion extends BaseFeed
             {
                 if (currImage < Activity.questionImages.size())
                 {
+                    holder.itemImages.get(currImage).setVisibility(View.VISIBLE);
                     mImageLoader.load(Activity.questionImages.get(currImage), holder.itemImages.get(currImage));
                 }
+                else holder.itemImages.get(currImage).setVisibility(View.INVISIBLE);
             }
         }
 

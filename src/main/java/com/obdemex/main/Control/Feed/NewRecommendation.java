@@ -137,7 +137,7 @@ public class NewRecommendation extends BaseFeed
         holder.recommendationTime.setText(Tools.calculateTimeDiffrence(Activity.recommendation.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext)); 
         holder.description.setText(Activity.recommendation.recommendation.recommendationText);
         holder.RecommendationTitle.setText(Activity.recommendation.item.itemTitle);
-        holder.likeBtn.setVisibility(View.VISIBLE);
+        holder.likeBtn.setVisibility(Activity.recommendation.recommendation.likeData != null ? View.VISIBLE : View.GONE);
         if(Activity.recommendation.recommendation.likeData != null )
         {
         

@@ -86,6 +86,7 @@ public class TaggedAsExpert extends BaseFeed {
 			mImageLoader
 					.load(activity.accountInfluencer.accountDetails.profileImageURL,
 							holder.taggedProfilePicture);
+			holder.taggedProfilePicture.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the picture's space in the layout.
 			holder.taggedProfilePicture.setVisibility(View.INVISIBLE);
@@ -119,12 +120,12 @@ public class TaggedAsExpert extends BaseFeed {
 
 		// Any GenderID other than the Male code gets the "her" wording.
 		if (activity.influencedAccount.accountDetails.GenderID == AccountOwner.Gender.Male.Code) {
-			spanned.append(mContext.getString(R.string.tag_feed_his, spannedTextUtil.SpannedColor.plainText));
+			spanned.append(mContext.getString(R.string.tag_feed_his), spannedTextUtil.SpannedColor.plainText);
 		} else {
-			spanned.append(mContext.getString(R.string.tag_feed_her, spannedTextUtil.SpannedColor.plainText));
+			spanned.append(mContext.getString(R.string.tag_feed_her), spannedTextUtil.SpannedColor.plainText);
 		}
 
-		spanned.append(mContext.getString(R.string.tag_feed_expert, spannedTextUtil.SpannedColor.plainText));
+		spanned.append(mContext.getString(R.string.tag_feed_expert), spannedTextUtil.SpannedColor.plainText);
 
 		holder.tagDescription.setText(spanned.getString());
 		// Without LinkMovementMethod the clickable name spans do not react to taps.
@@ -198,6 +199,7 @@ public class TaggedAsExpert extends BaseFeed {
 		} else {
 			
 			final ViewHolder holder1 = holder;
+			holder.showMoreOrLess.setVisibility(View.VISIBLE);
 			
 			holder.showMoreOrLess.setOnClickListener(new View.OnClickListener() {
 				

@@ -23,6 +23,8 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 	@Override
 	protected Bitmap doInBackground(String... src) {
 		Bitmap myBitmap=null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		
 		try {
 			Loger.d("ImageLoad", "loading : " + src);
@@ -31,7 +33,7 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 	        // Progress values are fixed steps (10, 30, 50, 90, 99), not byte counts.
 	        publishProgress(10);
 	        
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        publishProgress(30);
 	        
 	        connection.setDoInput(true);
@@ -39,7 +41,7 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 	        connection.connect();
 	        publishProgress(50);
 	        
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 	        publishProgress(90);
 	        
 	        myBitmap=  BitmapFactory.decodeStream(input);
@@ -47,6 +49,17 @@ public class ImageDownloader extends AsyncTask<String, Integer, Bitmap> {
 	        
 	    } catch (IOException e) {
 	    	Loger.d("ImageLoad", e.getMessage() + " - error loading : " + src);
+	    } finally {
+	    	if (input != null) {
+	    		try {
+	    			input.close();
+	    		} catch (IOException e) {
+	    			Loger.d("ImageLoad", e.getMessage() + " - error closing : " + src);
+	    		}
+	    	}
+	    	if (connection != null) {
+	    		connection.disconnect();
+	    	}
 	    }
 	    return myBitmap;
 	}

@@ -385,7 +385,7 @@ public class Tools {
 			numberRepresentedByTimeEnum = TimeEnum.WEEKS;
 		else if(diffInMilliseconds/TimeEnum.MONTHS.getTimeMultiplier() < TimeEnum.MONTHS.getTotalUnitsInTimePeriod())
 			numberRepresentedByTimeEnum = TimeEnum.MONTHS;
-		else if(diffInMilliseconds/TimeEnum.YEARS.getTimeMultiplier() >= TimeEnum.MONTHS.getTotalUnitsInTimePeriod())
+		else if(diffInMilliseconds/TimeEnum.MONTHS.getTimeMultiplier() >= TimeEnum.MONTHS.getTotalUnitsInTimePeriod())
 			numberRepresentedByTimeEnum = TimeEnum.YEARS;
 		//===============================================================================
 		

@@ -94,14 +94,14 @@ public class spannedTextUtil {
 		int indexFound = 0;
 		for(clickableString clickable:parts){
 			String value = clickable.value.trim();
-			indexFound = ss.toString().indexOf(value,indexFound);
-			if(indexFound == -1){
+			int found = ss.toString().indexOf(value,indexFound);
+			if(found == -1){
 				Loger.d("Spanned String","value : " + clickable.value+" not found");
 			}
 			else {
 				ss.setSpan(clickable.clicked, ss.toString().indexOf(value,indexFound),
 						ss.toString().indexOf(value,indexFound)+ value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				indexFound += value.length();
+				indexFound = found + value.length();
 			}
 				
 		}

@@ -106,7 +106,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Intent resultIntent = new Intent(android.content.Intent.ACTION_VIEW);
 
-		resultIntent.setData(Uri.parse(link));
+		if (link != null) {
+			resultIntent.setData(Uri.parse(link));
+		}
 
 		// Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for an equal
 		// intent (same action and link). Only the newest notification for a given link keeps a

@@ -29,4 +29,9 @@ public class InlineItem implements Serializable {
             return this.item.itemTitle.equals(((InlineItem) o).item.itemTitle);
     }
 
+    @Override
+    public int hashCode() {
+        return (this.item == null || this.item.itemTitle == null) ? 0 : this.item.itemTitle.hashCode();
+    }
+
 }

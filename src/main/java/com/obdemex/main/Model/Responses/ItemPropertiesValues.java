@@ -38,10 +38,10 @@ public class ItemPropertiesValues  implements Serializable{
 		for (PropertyValues currValue : selectedPropertyListValues) { 			
 			if(currValue.getDisplayName() != null){
 				
+				if (currIndex > 0) text.append (", ");
 				text.append (currValue.getDisplayName());
-				if (currIndex+1<selectedPropertyListValues.size()) text.append (", ");
+				currIndex++;
 			}
-			currIndex++;
 		}
 		
 		return text.toString();

@@ -123,7 +123,7 @@ public class ObdemexApplication extends Application implements
 
 	private AccountOwner mConnectedAccount;
 
-	private long mSessionId = 0;
+	private volatile long mSessionId = 0;
 
 	@Override
 	public void resetSessionId() {
@@ -235,7 +235,7 @@ public class ObdemexApplication extends Application implements
 					// The server's message becomes the exception text. Otherwise the no-server
 					// message is used and the failure is reported to ACRA.
 					throw new SessionException(
-							response.StatusFields.debugDescription);
+							response.StatusFields.userDescription);
 				} else {
 					Tools.reportErorToAcra("Create Session - response null using : "
 							+ String.valueOf(lastSessionId));

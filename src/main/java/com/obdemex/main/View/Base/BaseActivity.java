@@ -120,8 +120,8 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
     // GPS
     private LocationManager mLocationManager;
     /**
-     * Static, so one pair of listeners is shared by every activity. Each onCreate passes the
-     * newest activity to both through setLocationHandler.
+     * Static, so one pair of listeners is shared by every activity. Each onCreate and each start
+     * of listening passes the current activity to both through setLocationHandler.
      */
     private static LocationHandler networkLocationListener = new LocationHandler();
     private static LocationHandler gpsLocationListener = new LocationHandler();
@@ -582,6 +582,8 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
 
 
     protected void startLocationListenning() {
+    	gpsLocationListener.setLocationHandler(this);
+    	networkLocationListener.setLocationHandler(this);
     	mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
     	// getting GPS status
@@ -754,12 +756,13 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
 					selectImage(item, itemSourceTypeApi, suggestion, isSkipRecommendationStages, r);
 				else
 					if (isSkipRecommendationStages) {
-						// Sizes are stored height first, then width. The URL comes from the item.
+						// Sizes are stored height first, then width. The URL comes from the item,
+						// or from the suggestion when there is no item.
 						ArrayList<Integer> sizes = new ArrayList<Integer>();
 						sizes.add(bmp.getHeight());
 						sizes.add(bmp.getWidth());
 						Intent i = new Intent();
-						i.putExtra(INTENT_SELECTED_PICTURE_URL, item.imageURL);
+						i.putExtra(INTENT_SELECTED_PICTURE_URL, item != null ? item.imageURL : suggestion.Image);
 						i.putExtra(INTENT_SELECTED_PICTURE_SIZES, sizes);
 						// This is delivered to this activity's own onActivityResult with the same
 						// request code selectImage uses. One handler serves both paths.

@@ -80,8 +80,9 @@ public abstract class BaseAdapterFragment<T extends ArrayAdapter<T2>, T2> extend
                 trans.add(getLoadingFragmentResId(), frag, TAG_FRAGMENT_LOADING);
             }
             try {
-                trans.commit();
+                trans.commitAllowingStateLoss();
             }catch(Exception ex){
+                Loger.d("Loading", "show loading failed: " + ex);
             }
             Loger.d("Loading", "show loading: " + getClass().getName());
         }
@@ -158,7 +159,8 @@ public abstract class BaseAdapterFragment<T extends ArrayAdapter<T2>, T2> extend
                 @Override
                 public void run() {
 
-                    if (getLoadingFragmentResId() != 0 && isAdded()) {
+                    if (getLoadingFragmentResId() != 0 && isAdded()
+                            && getFragmentManager().findFragmentByTag(TAG_FRAGMENT_LOADING) != null) {
                         Loger.d("Loading", "hide after set data : " + getClass().getName());
 
                         // commitAllowingStateLoss lets the hide go through even if state was saved

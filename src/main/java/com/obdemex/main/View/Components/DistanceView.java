@@ -52,7 +52,7 @@ public class DistanceView extends TextView
 	
 	private String convertDistanceToString(float distacneInMiles){
 		// One decimal in the default locale, so 2.36 is shown as "2.4 miles".
-		String str = String.format("%.01f", distacneInMiles) == "1" ? ("1 mile") : (String.format("%.01f", distacneInMiles)+" miles");
+		String str = String.format("%.01f", distacneInMiles).equals(String.format("%.01f", 1f)) ? ("1 mile") : (String.format("%.01f", distacneInMiles)+" miles");
 		return str;
 	}
 

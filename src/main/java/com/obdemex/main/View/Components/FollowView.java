@@ -26,6 +26,7 @@ public class FollowView extends ImageButton implements View.OnClickListener
 	private OnFollowClick mHandler;
 	private long mAccountId;
 	private FollowingData mFollowingData;
+	private boolean mReceiverRegistered;
 	
 	 /**
 	  * Updates this button when a follow result for mAccountId is broadcast. Broadcasts are
@@ -76,6 +77,27 @@ public class FollowView extends ImageButton implements View.OnClickListener
 		// Registered with the local broadcast manager. The action and extra keys are plain string
 		// literals, so the sender must use exactly the same strings.
 		LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, new IntentFilter("ApiAtomicMethods.INTENT_IS_FOLLOWING_ACCOUNT"));
+		mReceiverRegistered = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (!mReceiverRegistered) {
+			LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter("ApiAtomicMethods.INTENT_IS_FOLLOWING_ACCOUNT"));
+			mReceiverRegistered = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (mReceiverRegistered) {
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+			mReceiverRegistered = false;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public void init(OnFollowClick handler, FollowingData followingData, boolean isViewingOwnProfile, long accountId)

@@ -78,11 +78,21 @@ public class ObdemexItView extends ImageButton implements View.OnClickListener
         super(context, attrs);
 
         setOnClickListener(this);
+    }
 
-        // The receiver is registered once per instance, in the constructor, so it is active before
-        // init has run.
-        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
+    // The receiver is registered while the view is attached to a window, so it may be active
+    // before init has run.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,
                 new IntentFilter("INTENT_SNOOXIT_STARTED"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        super.onDetachedFromWindow();
     }
     //endregion
 

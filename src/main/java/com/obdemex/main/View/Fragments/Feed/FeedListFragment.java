@@ -259,6 +259,9 @@ public class FeedListFragment
             mLoaderContainer = getActivity().findViewById(R.id.feedListLoadingPlaceHolder);
         mLoaderContainer.setVisibility(View.GONE);
 
+        if (newResponse == null || newResponse.DataFields == null)
+            return;
+
         List<BaseFeed> feeds = new ArrayList<>();
         Gson gson = new Gson();
 

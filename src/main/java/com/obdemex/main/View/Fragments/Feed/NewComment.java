@@ -115,6 +115,7 @@ public class NewComment extends BaseFeed{
         }
 
         if(activity.recommendation != null) {
+            holder.recommendationPic.setVisibility(View.VISIBLE);
             this.mImageLoader.load(activity.recommendation.image, holder.recommendationPic);
 
             holder.recommendationPic.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +124,9 @@ public class NewComment extends BaseFeed{
                     mActivityAction.onRecommendationClick(activity.recommendation.recommendationId);
                 }
             });
+        }else{
+            holder.recommendationPic.setOnClickListener(null);
+            holder.recommendationPic.setVisibility(View.GONE);
         }
 
 

@@ -127,12 +127,12 @@ public class SearchPeopleFragment extends BaseDynamicListLoaderFragment<SearchPe
     }
 
     /**
-     * A new page's accounts are inserted at index 0 of the cached list, ahead of earlier pages.
-     * For example, cached [a, b] plus new [c] gives [c, a, b].
+     * A new page's accounts are appended to the end of the cached list, after earlier pages.
+     * For example, cached [a, b] plus new [c] gives [a, b, c].
      */
     @Override
     public SearchAccounts.SearchAccountsResponse expendCachedDataAfterPaging(SearchAccounts.SearchAccountsResponse mainData, SearchAccounts.SearchAccountsResponse newData) {
-        ((SearchAccounts.SearchAccountsDataFields) mainData.DataFields).accounts.addAll(0,((SearchAccounts.SearchAccountsDataFields) newData.DataFields).accounts);
+        ((SearchAccounts.SearchAccountsDataFields) mainData.DataFields).accounts.addAll(((SearchAccounts.SearchAccountsDataFields) newData.DataFields).accounts);
         return mainData;
     }
 

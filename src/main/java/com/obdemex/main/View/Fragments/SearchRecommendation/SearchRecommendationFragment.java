@@ -287,7 +287,7 @@ public class SearchRecommendationFragment extends BaseDynamicListLoaderFragment<
                     case 0:
                         // With zero results, the search term is appended to the message and the
                         // ask-a-friend button is shown.
-                        mSearchResultsText.setText(getString(R.string.results_no_recommendations_yet) + getArguments().getString(ARGS_SEARCH_QUERY));
+                        mSearchResultsText.setText(getString(R.string.results_no_recommendations_yet) + (getArguments().containsKey(ARGS_SEARCH_QUERY) ? getArguments().getString(ARGS_SEARCH_QUERY) : ""));
                         showAskAFriendBtn();
                         break;
                     case 1:
@@ -318,6 +318,7 @@ public class SearchRecommendationFragment extends BaseDynamicListLoaderFragment<
                     if (isCategoriesExist || isLocationsExist) {
 
                         ArrayList<ItemCategory> items = new ArrayList<ItemCategory>();
+                        if (newResponse.DataFields.availableCategories != null)
                         for (AvailableCategory currAvailableCat : newResponse.DataFields.availableCategories) {
                             items.add(currAvailableCat.category);
                         }
@@ -429,9 +430,9 @@ public class SearchRecommendationFragment extends BaseDynamicListLoaderFragment<
 
     @Override
     public SearchRecommendations.SearchRecommendationsResponse expendCachedDataAfterPaging(SearchRecommendations.SearchRecommendationsResponse mainData, SearchRecommendations.SearchRecommendationsResponse newData) {
-        // New page items are inserted at index 0, ahead of the cached ones. For example, cached
-        // [a, b] plus new [c, d] gives [c, d, a, b].
-        mainData.DataFields.recommendedItems.addAll(0, newData.DataFields.recommendedItems);
+        // New page items are appended after the cached ones. For example, cached
+        // [a, b] plus new [c, d] gives [a, b, c, d].
+        mainData.DataFields.recommendedItems.addAll(newData.DataFields.recommendedItems);
         return mainData;
     }
 

@@ -47,6 +47,8 @@ public class SuggestionsItemsAdapter extends BaseArrayAdapter<RecommendationsSug
 			mImageLoader.load(suggestion.Image, holder.recommendationImage);
 			Loger.d("LOAD","load image : "+suggestion.Title);
 
+		} else {
+			holder.recommendationImage.setImageDrawable(null);
 		}
 		// This runs even without an image, so a recycled view gets urlToShow overwritten with null
 		// instead of keeping the old URL.

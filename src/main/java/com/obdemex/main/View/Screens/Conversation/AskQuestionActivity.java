@@ -139,6 +139,11 @@ public class AskQuestionActivity extends BaseActivity {
 
 		if (savedInstanceState != null && savedInstanceState.containsKey(RESTORE_SELECTED_PUBLISH)) {
 			mIsFacebookPublish =savedInstanceState.getBoolean(RESTORE_SELECTED_PUBLISH);
+			if (!mIsFacebookPublish) {
+				facebookOff.setVisibility(View.VISIBLE);
+				facebookOn.setVisibility(View.GONE);
+				facebookBack.setBackgroundResource(R.drawable.share_bg_off);
+			}
 		}
 
 
@@ -221,7 +226,7 @@ public class AskQuestionActivity extends BaseActivity {
 		// New questions default to public. In edit mode mIsPublic keeps its field default and is
 		// never sent.
 		if (mEditQuestion == null) {
-			onPrivacySelected(true);
+			onPrivacySelected(mIsPublic);
 		}
 
 		findViewById(R.id.btnPrivate).setOnClickListener(new View.OnClickListener() {

@@ -49,8 +49,10 @@ public class ChooseExpertsActivity extends BaseActivity implements ActionBarLogo
 		}
 		// INTENT_INCLUDE_EXTERNAL is always set by getIntent, so its false default does not apply
 		// there.
-		ChooseExpertsFragment experts = ChooseExpertsFragment.newInstance(initial, getIntent().getExtras().getBoolean(INTENT_INCLUDE_EXTERNAL));
-		getSupportFragmentManager().beginTransaction().add(R.id.fragmentExpertList, experts, TAG_FRAGMENT_EXPERTS).commit();
+		if (getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_EXPERTS) == null) {
+			ChooseExpertsFragment experts = ChooseExpertsFragment.newInstance(initial, getIntent().getExtras().getBoolean(INTENT_INCLUDE_EXTERNAL));
+			getSupportFragmentManager().beginTransaction().add(R.id.fragmentExpertList, experts, TAG_FRAGMENT_EXPERTS).commit();
+		}
 	}
 
 	@Override

@@ -51,7 +51,8 @@ public class ChooseRecommendationActivity extends BaseActivity implements BaseFr
         ChooseRecommendationFragment reco=
                 ChooseRecommendationFragment.newInstance((ArrayList)getIntent().getExtras().getSerializable(INTENT_ALREADY_SELECTED));
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentRecommendationsList,reco,TAG_FRAGMENT_RECOMMENDATIONS).commit();
+        if(getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_RECOMMENDATIONS)==null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentRecommendationsList,reco,TAG_FRAGMENT_RECOMMENDATIONS).commit();
     }
 
     @Override
@@ -185,7 +186,10 @@ public class ChooseRecommendationActivity extends BaseActivity implements BaseFr
                 if(bmp !=null && bmp.getHeight()!=0 && bmp.getWidth()!=0)
                     cropAndAdd(bmp.getHeight(),bmp.getWidth());
                 else
+                {
+                    dismissPrograssDialog();
                     Toast.makeText(ChooseRecommendationActivity.this,"Failed to fetch image",Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -100,7 +100,7 @@ public class ChooseExpertsFragment extends
 	}
 
 	/**
-	 * The new page goes in at index 0, ahead of the cached accounts. mainData is changed in place
+	 * The new page goes in after the cached accounts. mainData is changed in place
 	 * and returned.
 	 */
 	@Override
@@ -108,7 +108,7 @@ public class ChooseExpertsFragment extends
 			GetAccountCommunityResponce mainData,
 			GetAccountCommunityResponce newData) {
 		((GetAccountCommunityResponceDataFilds) mainData.DataFields).accountsList
-				.addAll(0, ((GetAccountCommunityResponceDataFilds) newData.DataFields).accountsList);
+				.addAll(((GetAccountCommunityResponceDataFilds) newData.DataFields).accountsList);
 		return mainData;
 	}
 
@@ -275,6 +275,7 @@ public class ChooseExpertsFragment extends
                 holder.isSelectedWrapper.setVisibility(View.GONE);
                 holder.segmentName.setVisibility(View.VISIBLE);
                 holder.segmentName.setText(((AccountSection)curr).segmentName);
+                holder.itemWrapper.setOnClickListener(null);
             }else {
                 holder.expertName.setVisibility(View.VISIBLE);
                 holder.expertPicture.setVisibility(View.VISIBLE);

@@ -110,15 +110,15 @@ public class ChooseRecommendationFragment
 	}
 
 	/**
-	 * Both lists put the new page at index 0, ahead of the cached entries.
+	 * Both lists put the new page after the cached entries.
 	 */
 	@Override
 	public SearchInLineItemsResponse expendCachedDataAfterPaging(
 			SearchInLineItemsResponse mainData,
 			SearchInLineItemsResponse newData) {
 		((SearchInLineItemsDataFields) mainData.DataFields).recommendations
-				.addAll(0, ((SearchInLineItemsDataFields) newData.DataFields).recommendations);
-		((SearchInLineItemsDataFields) mainData.DataFields).items.addAll(0, ((SearchInLineItemsDataFields) newData.DataFields).items);
+				.addAll(((SearchInLineItemsDataFields) newData.DataFields).recommendations);
+		((SearchInLineItemsDataFields) mainData.DataFields).items.addAll(((SearchInLineItemsDataFields) newData.DataFields).items);
 		return mainData;
 	}
 
@@ -248,6 +248,14 @@ public class ChooseRecommendationFragment
 	@Override
 	public void onSearchCancel() {
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (executeSearch != null) {
+			searchHandler.removeCallbacks(executeSearch);
+		}
+		super.onDestroyView();
 	}
 
     /**

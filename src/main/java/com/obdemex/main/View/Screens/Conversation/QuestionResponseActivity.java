@@ -490,7 +490,8 @@ public class QuestionResponseActivity extends BaseActivity
         {
             for (InlineItem i : recommendations)
             {
-                if (i.index == index)
+                if (i.index >= 0 && index < i.index + i.item.itemTitle.length()
+                        && index + item.length() > i.index)
                 {
                     return findUniqueAppearance(fullText, index + 1,
                             recommendations, item);
@@ -564,12 +565,12 @@ public class QuestionResponseActivity extends BaseActivity
 		return false;
 	}
 	/**
-	 * An empty list is not saved. On restore, onCreate then keeps whatever it built from the
-	 * intent.
+	 * The list is saved even when empty, so on restore onCreate replaces whatever it built from
+	 * the intent.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		if(texts != null && texts.size() > 0)
+		if(texts != null)
 		{
 			outState.putSerializable(RESTORE_SELECTED_RECOMMENDATIONS, texts);
 		}

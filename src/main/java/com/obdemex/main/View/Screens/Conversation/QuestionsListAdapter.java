@@ -55,9 +55,11 @@ public class QuestionsListAdapter extends
 		// Example: 3 comments gives "* 3 " followed by the responses label.
 		viewHolder.commentsCount.setText("* "+data.questionDetails.questionComments+" " + getContext().getString(R.string.viewQuestionResponsesCount));
 		String timeAgo = Tools.calculateTimeDiffrence(data.questionDetails.createdDateTime, TimeStringFormat.TIME_FORMAT_LONG, getContext()) ;
-		// With no time string, the elapsed-time label keeps whatever text it already had.
+		// With no time string, the elapsed-time label is cleared.
 		if(!TextUtils.isEmpty(timeAgo))
 			viewHolder.timeElapsed.setText(getContext().getString(R.string.viewQuestionRecommendationTime) +  timeAgo);
+		else
+			viewHolder.timeElapsed.setText("");
 		
 		// Listeners are set again on every bind so each click uses the question of the row now
 		// shown.

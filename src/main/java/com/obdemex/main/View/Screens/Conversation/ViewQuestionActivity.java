@@ -302,12 +302,12 @@ public class ViewQuestionActivity extends BaseRestActivity<GetQuestion.GetQuesti
 					getSupportFragmentManager()
 							.beginTransaction()
 							.add(R.id.responseRecommendationListFragment,
-									answers, TAG_FRAGMENT_ANSWERS)
+									newAnswers, TAG_FRAGMENT_ANSWERS)
 							.add(R.id.responseRecommendationListFragment,
-									recommendations,
+									newRecommendations,
 									TAG_FRAGMENT_RECOMMENDATIONS)
-							.hide(areRecommendationsReceived ? answers
-									: recommendations).commit();
+							.hide(areRecommendationsReceived ? newAnswers
+									: newRecommendations).commit();
 				}
 			});
 
@@ -391,13 +391,15 @@ public class ViewQuestionActivity extends BaseRestActivity<GetQuestion.GetQuesti
 				.getSupportFragmentManager().findFragmentByTag(
 						TAG_FRAGMENT_RECOMMENDATIONS);
 		if (answers != null && recommendations != null) {
+			final CommentsListFragment oldAnswers = answers;
+			final QuestionRecommendationListFragment oldRecommendations = recommendations;
 			new Handler().post(new Runnable() {
 
 				@SuppressWarnings("deprecation")
 				@Override
 				public void run() {
 					getSupportFragmentManager().beginTransaction()
-							.remove(answers).remove(recommendations)
+							.remove(oldAnswers).remove(oldRecommendations)
 							.commitAllowingStateLoss();
 				}
 			});

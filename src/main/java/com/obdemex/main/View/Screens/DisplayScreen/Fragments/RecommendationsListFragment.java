@@ -133,7 +133,10 @@ public class RecommendationsListFragment extends
             int currPosition = mList.currPosition;
             mImageLoader.load(data.recommendation.recommendationImageURL, viewHolder.recommendationPicture);
             if(data.recommendation.badge != null) {
+                viewHolder.badge.setVisibility(View.VISIBLE);
                 mImageLoader.load(data.recommendation.badge.badgeIcon, viewHolder.badge);
+            } else {
+                viewHolder.badge.setVisibility(View.GONE);
             }
             // The host must be a BaseActivity, or this cast throws.
             viewHolder.recommendationDistance.setDistance(data.itemBasicDetails.itemLatitude, data.itemBasicDetails.itemLongitude, (BaseActivity) getActivity());
@@ -143,11 +146,14 @@ public class RecommendationsListFragment extends
             viewHolder.recommendationLikes.setText(String.valueOf(data.recommendation.likeData.likesStats));
             if (data.itemBasicDetails.isCommercialLinks) {
                 viewHolder.priceTag.setBackgroundResource(R.drawable.price);
+            } else {
+                viewHolder.priceTag.setBackgroundResource(0);
             }
             // On the viewer's own recommendation the edit menu replaces the like button. The like
             // view is not initialised in this branch.
             if(mApp.isOwnActivityViewed(data.recommender.accountID())) {
                 viewHolder.edit.setVisibility(View.VISIBLE);
+                viewHolder.like.setVisibility(View.GONE);
                 Bundle bundle = new Bundle();
                 // These keys are passed by name, so renaming one here breaks the match with
                 // whatever reads the bundle.
@@ -167,6 +173,7 @@ public class RecommendationsListFragment extends
             }
             else {
                 viewHolder.edit.setVisibility(View.GONE);
+                viewHolder.like.setVisibility(View.VISIBLE);
                 // This branch only runs when isOwnActivityViewed is false, so the second argument
                 // is always false here.
                 viewHolder.like.init(data.recommendation.likeData,

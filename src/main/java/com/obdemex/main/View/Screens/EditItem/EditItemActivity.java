@@ -341,12 +341,27 @@ public class EditItemActivity extends BaseRestActivity<ItemDataDictionary.GetDat
 			// Relies on mEditedProperty and mLastCategoryStringViewSelected, which the property
 			// list click sets just before it launches EditTextActivity.
 			if (data.getExtras().containsKey("INTENT_RESULT_TEXT")) {
+				// After recreation the view is gone and mEditedProperty is a restored copy, so the
+				// matching live property is looked up again.
+				if (mLastCategoryStringViewSelected == null && mLastResults != null) {
+					for (ItemPropertiesValues prop : mLastResults.ItemDataDictionaries.requiredProperties) {
+						if (prop.propertyType.propertyTypeID.intValue() == mEditedProperty.propertyType.propertyTypeID
+								.intValue()) {
+							mEditedProperty = prop;
+							break;
+						}
+					}
+				}
 				mEditedProperty.selectedPropertyStringValue = data.getExtras().getString("INTENT_RESULT_TEXT");
 				mEditedProperty.isEdited = true;
-				((TextView) mLastCategoryStringViewSelected.findViewById(R.id.list_item_property_title))
-						.setText(data.getExtras().getString("INTENT_RESULT_TEXT"));
-				((TextView) mLastCategoryStringViewSelected.findViewById(R.id.list_item_property_title))
-						.setTextColor(getResources().getColor(android.R.color.black));
+				if (mLastCategoryStringViewSelected != null) {
+					((TextView) mLastCategoryStringViewSelected.findViewById(R.id.list_item_property_title))
+							.setText(data.getExtras().getString("INTENT_RESULT_TEXT"));
+					((TextView) mLastCategoryStringViewSelected.findViewById(R.id.list_item_property_title))
+							.setTextColor(getResources().getColor(android.R.color.black));
+				} else if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 
 		} else {
@@ -411,8 +426,12 @@ public class EditItemActivity extends BaseRestActivity<ItemDataDictionary.GetDat
 						ArrayList<GetCountryStates.StateResponse> states = result.DataFields.States;
 						if (states != null && !states.isEmpty()) {
 							// mStateProperty is one shared instance, so a second country pick
-							// finds it already in the list and does not insert it again.
-							if (!mLastResults.ItemDataDictionaries.requiredProperties.contains(mStateProperty)) {
+							// finds it already in the list, does not insert it again and clears
+							// the previous state choice.
+							if (mLastResults.ItemDataDictionaries.requiredProperties.contains(mStateProperty)) {
+								mStateProperty.isEdited = false;
+								mStateProperty.selectedPropertyListValues.clear();
+							} else {
 								mStateProperty.propertyType = new PropertyType(PROPERTY_STATE,
 										getString(R.string.item_state_property),
 										9, true, false,
@@ -707,7 +726,8 @@ public class EditItemActivity extends BaseRestActivity<ItemDataDictionary.GetDat
 
 	protected void EditRecommendation() {
 		SendEditedRecommendation edit = new SendEditedRecommendation();
-		edit.itemData.categoryID = mSelectedCategory.categoryID;
+		if (mSelectedCategory != null)
+			edit.itemData.categoryID = mSelectedCategory.categoryID;
 		edit.itemData.title = ((EditText) findViewById(R.id.addRecommendationTitle)).getText().toString();
 		edit.recommendationData.recommendationID = mOriginalRecommendation.recommendationID;
 		edit.recommendationData.recommendationText = ((TextView) findViewById(R.id.addRecommendationQuote))
@@ -801,7 +821,7 @@ public class EditItemActivity extends BaseRestActivity<ItemDataDictionary.GetDat
 		// An explicit pick wins over the existing item's category.
 		if (mSelectedCategory != null)
 			r.itemData.categoryID = mSelectedCategory.categoryID;
-		else if (mItemDetails != null)
+		else if (mItemDetails != null && mItemDetails.itemCategory != null)
 			r.itemData.categoryID = mItemDetails.itemCategory.categoryID;
 
 		for (ItemPropertiesValues currProp : mLastResults.ItemDataDictionaries.requiredProperties) {

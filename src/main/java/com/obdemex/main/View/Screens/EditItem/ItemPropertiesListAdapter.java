@@ -31,6 +31,7 @@ public class ItemPropertiesListAdapter extends BaseArrayAdapter<ItemPropertiesVa
         // name.
         if(currentProp.propertyType.propertyValueType.intValue() == 3) {
             holder.chooseArrow.setVisibility(View.GONE);
+            holder.propertyTitle.setTextColor(getContext().getResources().getColor(android.R.color.black));
             holder.propertyTitle.setHint(getContext().getString(R.string.properties_write_hint, currentProp.propertyType.propertyTypeName));
             holder.propertyTitle.setHintTextColor(getContext().getResources().getColor(R.color.verySoftGrey));
             // An unedited row or empty text clears the field so the grey hint shows instead.
@@ -40,6 +41,7 @@ public class ItemPropertiesListAdapter extends BaseArrayAdapter<ItemPropertiesVa
                 holder.propertyTitle.setText("");
         }
         else {
+            holder.chooseArrow.setVisibility(View.VISIBLE);
             // Other types show the selected values in black once edited. Otherwise they show a
             // grey select prompt naming the property.
             if (currentProp.isEdited && !currentProp.selectedPropertyListValues.isEmpty()) {

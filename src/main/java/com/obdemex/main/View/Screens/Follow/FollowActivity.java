@@ -74,9 +74,12 @@ public class FollowActivity extends BaseRestActivity<GetProfile.GetProfileRespon
             // is started.
             mAccountId = params.getLong(INTENT_ACCOUNT_ID, UNINITIALIZED_ACCOUNT);
             mIsReturnExpertise = params.getBoolean(INTENT_IS_RETURN_EXPERTISE, false);
-            // Null when the extra is absent. A null list is later filled from the profile
-            // response.
+            // Null when the extra is absent. With an account, a null list is later filled from the
+            // profile response; without one it starts empty.
             mAccountExpertise = (ArrayList<Expertise>) params.getSerializable(INTENT_EXPERTISE_DATA);
+            if (mAccountExpertise == null && mAccountId == UNINITIALIZED_ACCOUNT) {
+                mAccountExpertise = new ArrayList<>();
+            }
         }
 
         if (mIsShowUnfollow) {
@@ -206,8 +209,10 @@ public class FollowActivity extends BaseRestActivity<GetProfile.GetProfileRespon
 
             if (!expertise.isTaggedByUserLocaly)
                 possibleExpertise.add(currentCategory);
-            else
+            else {
+                mSelectedExpertiseAdapter.remove(expertise);
                 mSelectedExpertiseAdapter.add(expertise);
+            }
         }
         handleSelectedListVisuality();
         mSelectedExpertiseAdapter.notifyDataSetChanged();

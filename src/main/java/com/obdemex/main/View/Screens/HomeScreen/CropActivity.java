@@ -213,19 +213,26 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
                     mResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, bytes);
 
                     String compressedFileName = "compressed_file_" + System.currentTimeMillis() + ".jpg";
+                    FileOutputStream fos = null;
                     try {
                         // write the bytes in file
-                        FileOutputStream fos = openFileOutput(compressedFileName, MODE_PRIVATE);
+                        fos = openFileOutput(compressedFileName, MODE_PRIVATE);
                         fos.write(bytes.toByteArray());
                         fos.close();
                     }
                     catch (Exception e) {
                         Loger.e(TAG, Log.getStackTraceString(e));
+                        Toast.makeText(CropActivity.this, "Failed to save picture", Toast.LENGTH_SHORT).show();
+                        return;
                     }
-
-                    // Release the bitmap, it has already been compressed to the file
-                    mResizedBitmap.recycle();
-                    mResizedBitmap = null;
+                    finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
 
                     String mFinalCompressedImagePath = getFileStreamPath(compressedFileName).getPath();
 
@@ -407,8 +414,12 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
             String[] projection = { Images.ImageColumns.ORIENTATION };
             Cursor c = context.getContentResolver()
                     .query(uri, projection, null, null, null);
-            if (c.moveToFirst()) {
-                return c.getInt(0);
+            try {
+                if (c.moveToFirst()) {
+                    return c.getInt(0);
+                }
+            } finally {
+                c.close();
             }
         } else if (uri.getScheme().equals("file")) {
             try {
@@ -574,6 +585,16 @@ public class CropActivity extends BaseActivity implements View.OnTouchListener {
         float x = event.getX(0) + event.getX(1);
         float y = event.getY(0) + event.getY(1);
         point.set(x / 2, y / 2);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Release the local bitmap once the screen no longer displays it
+        if (mResizedBitmap != null && getIntent().getExtras().containsKey(INTENT_CROP_PICTURE_URI_LOCAL)) {
+            mResizedBitmap.recycle();
+            mResizedBitmap = null;
+        }
+        super.onDestroy();
     }
 
     @Override

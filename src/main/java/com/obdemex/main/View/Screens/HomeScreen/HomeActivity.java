@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity implements SearchRecommendationFr
 			if (action.equals(ACTION_START_FEED)) {
 				mStateLayout = LAYOUT_STATE_FEED;
 			} else if (action.equals(ACTION_START_SEARCH)) {
-				if (mSearchPeopleFragment == null && mSearchPeopleFragment == null)
+				if (!mStateLayoutWasSearchSubmit)
 					mStateLayout = LAYOUT_STATE_INITIAL_SEARCH;
 				else
 					mStateLayout = LAYOUT_STATE_SEARCH_CONTINUES;

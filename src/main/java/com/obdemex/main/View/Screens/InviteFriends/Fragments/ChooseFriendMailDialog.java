@@ -1,5 +1,6 @@
 package com.obdemex.main.View.Screens.InviteFriends.Fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -56,7 +57,6 @@ public class ChooseFriendMailDialog extends DialogFragment {
             }
         });
 
-        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         // A transparent window background lets the inflated layout supply the visible frame.
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -64,8 +64,8 @@ public class ChooseFriendMailDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // get handler
         InviteFriendsListFragment parent = (InviteFriendsListFragment) getTargetFragment();
         try {
@@ -75,6 +75,12 @@ public class ChooseFriendMailDialog extends DialogFragment {
         } catch (Exception e) {
             Loger.e(TAG, "must implement all interfaces");
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
         // A retained instance keeps the fields read below across configuration changes.
         setRetainInstance(true);

@@ -183,11 +183,12 @@ public class InviteFriendsListFragment extends FriendsFragment<InviteFriendsList
 
             boolean exist = false;
             for (CommunityAccount currId : mSelectedAccounts) {
-                // A selected account counts as this row when its identifiers contain every
-                // identifier of the row. After a single address is picked from several, the stored
-                // and listed identifier sets can differ, and this containment check still matches
+                // A selected account counts as this row when either identifier set contains the
+                // other. After a single address is picked from several, the stored and listed
+                // identifier sets can differ, and this two-way containment check still matches
                 // them.
-                if (currId.externalFriendIdentifiers.containsAll(data.externalFriendIdentifiers)) {
+                if (currId.externalFriendIdentifiers.containsAll(data.externalFriendIdentifiers)
+                        || data.externalFriendIdentifiers.containsAll(currId.externalFriendIdentifiers)) {
                     exist = true;
                     break;
                 }
@@ -228,7 +229,8 @@ public class InviteFriendsListFragment extends FriendsFragment<InviteFriendsList
             // The loop breaks right after removing, so the for-each iterator is never advanced
             // over the list it just changed. At most one matching entry is removed per click.
             for (CommunityAccount currId : mSelectedAccounts) {
-                if (currId.externalFriendIdentifiers.containsAll(data.externalFriendIdentifiers)) {
+                if (currId.externalFriendIdentifiers.containsAll(data.externalFriendIdentifiers)
+                        || data.externalFriendIdentifiers.containsAll(currId.externalFriendIdentifiers)) {
                     mSelectedAccounts.remove(currId);
                     wasRemoved = true;
                     break;
@@ -298,7 +300,8 @@ public class InviteFriendsListFragment extends FriendsFragment<InviteFriendsList
                 // An index loop keeps the match position so the removal below happens after the
                 // search, not during iteration.
                 for (int selectedIndex = 0; selectedIndex < mSelectedAccounts.size(); ++selectedIndex) {
-                    if (mSelectedAccounts.get(selectedIndex).externalFriendIdentifiers.containsAll(communityAccount.externalFriendIdentifiers)) {
+                    if (mSelectedAccounts.get(selectedIndex).externalFriendIdentifiers.containsAll(communityAccount.externalFriendIdentifiers)
+                            || communityAccount.externalFriendIdentifiers.containsAll(mSelectedAccounts.get(selectedIndex).externalFriendIdentifiers)) {
                         isExist = true;
                         accountIndex = selectedIndex;
                         break;

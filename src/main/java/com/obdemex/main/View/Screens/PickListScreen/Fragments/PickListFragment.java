@@ -153,6 +153,7 @@ public class PickListFragment extends BaseListFragment<PickAdapter, PickListItem
 
 		if (mIsNewAllowed && ! mIsDisplay) {
 			// If no result exists, that's ok, but we need to add the "create new" view!
+			((ListView)mList.getRefreshableView()).removeHeaderView(mCreateNewFooterOrHeader);
 			((ListView)mList.getRefreshableView()).addFooterView(mCreateNewFooterOrHeader);
 			mCreateNewTextView.setText(getString(R.string.pick_list_create_new, query));
 

@@ -58,8 +58,11 @@ public class PickListServerFragment extends BaseDynamicListLoaderFragment<PickAd
 
 		mAdapter.setOnPickListener((PickAdapter.OnItemPick) getActivity());
 		final String searchHint = getString(R.string.pick_list_search_hint, getArguments().getString(ARGS_TYPE_NAME).toLowerCase());
-		ActionBarSearchFragment fragmentSearch = ActionBarSearchFragment.newInstance(null, null, searchHint, 1, true);
-		getChildFragmentManager().beginTransaction().add(R.id.pickListSearch, fragmentSearch, "TAG_FRAGMENT_SEARCH").commit();
+		ActionBarSearchFragment fragmentSearch = (ActionBarSearchFragment) getChildFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH");
+		if (fragmentSearch == null) {
+			fragmentSearch = ActionBarSearchFragment.newInstance(null, null, searchHint, 1, true);
+			getChildFragmentManager().beginTransaction().add(R.id.pickListSearch, fragmentSearch, "TAG_FRAGMENT_SEARCH").commit();
+		}
 		fragmentSearch.setOnSearchRequest(this);
 
 		mPropTypeId = getArguments().getLong(ARGS_PROP_TYPE_ID);
@@ -170,10 +173,10 @@ public class PickListServerFragment extends BaseDynamicListLoaderFragment<PickAd
 			initLoader(mSavedInstanceState);
 		else {
 			if (mPropTypeId != CATEGORY_CODE) {
-				mLoader.mBasicParams.putString("filterTerm", query);
+				mLoader.mBasicParams.putString("filterTerm", mPendingSearchQuery);
 				mLoader.mBasicParams.putLong("itemPropertyTypeID", mPropTypeId);
 			} else {
-				mLoader.mBasicParams.putString("categoryName", query);
+				mLoader.mBasicParams.putString("categoryName", mPendingSearchQuery);
 			}
 
 			mLoader.forceLoad();
@@ -221,7 +224,8 @@ public class PickListServerFragment extends BaseDynamicListLoaderFragment<PickAd
 
 			@Override
 			public void onAtomicErrorNotLogin() {
-
+				if(mPrograssDialog!=null)
+					mPrograssDialog.dismiss();
 			}
 		});
 	}

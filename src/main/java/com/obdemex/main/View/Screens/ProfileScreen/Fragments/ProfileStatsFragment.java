@@ -66,8 +66,10 @@ public class ProfileStatsFragment extends BaseFragment {
 
         //setFollowData
         ((TextView) getView().findViewById(R.id.profileStatsFollowersCount)).setText(String.valueOf(followingData.followersStats));
-        if (accountExtraInfo.accountFollowers == 1)
+        if (followingData.followersStats == 1)
             ((TextView) getView().findViewById(R.id.profileStatsUserFollowers)).setText("Follower");
+        else
+            ((TextView) getView().findViewById(R.id.profileStatsUserFollowers)).setText("Followers");
 
         ((TextView) getView().findViewById(R.id.profileStatsFollowingCount)).setText(String.valueOf(accountExtraInfo.accountFollowing));
 

@@ -215,13 +215,13 @@ public class ProfileActivity extends BaseRestActivity<GetProfile.GetProfileRespo
 	}
 
 	/**
-	 * Inserts the new page's displays at index 0, ahead of the cached ones, and returns the same
+	 * Appends the new page's displays after the cached ones, and returns the same
 	 * mainData object it changed.
 	 */
 	@Override
 	public GetProfile.GetProfileResponse expendCachedDataAfterPaging(GetProfile.GetProfileResponse mainData, GetProfile.GetProfileResponse newData)
 	{
-		((GetProfile.ProfileDataFields) mainData.DataFields).profile.profileDisplays.addAll(0, ((GetProfile.ProfileDataFields) newData.DataFields).profile.profileDisplays);
+		((GetProfile.ProfileDataFields) mainData.DataFields).profile.profileDisplays.addAll(((GetProfile.ProfileDataFields) newData.DataFields).profile.profileDisplays);
 		Log.d("PAGE Profile", "expended : " + (((GetProfile.ProfileDataFields) mainData.DataFields).profile.profileDisplays.size()));
 		return mainData;
 	}

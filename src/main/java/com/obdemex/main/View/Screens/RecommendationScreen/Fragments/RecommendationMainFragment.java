@@ -277,6 +277,8 @@ public class RecommendationMainFragment extends BaseDynamicListFragment<Recommen
 
 				viewHolder.reviewText.setText(recommendationComment.getString());
 				viewHolder.reviewText.setMovementMethod(LinkMovementMethod.getInstance());
+			} else {
+				viewHolder.reviewText.setText("");
 			}
 
 			// Edit or Like Fragment

@@ -388,6 +388,7 @@ public class RecommendationActivity extends BaseRestActivity<GetItem.GetItemResp
 
         mRequestParams.remove(PARAM_VIEWED_BASED_RECOMMENDATION_ID);
         mRequestParams.remove(PARAM_VIEWED_FROM_DISPLAY_ID);
+        getIntent().removeExtra(INTENT_BASED_RECOMMENDATION_ID);
         restartData();
 
     }

@@ -48,7 +48,7 @@ public class SearchItemLocationFragment extends BaseListFragment<SimpleCountedIt
 
                 ((ImageView)view.findViewById(R.id.removeIcon)).setVisibility(View.VISIBLE);
                 // Hides the icon on the previously tapped row, so only the newest row shows it.
-                if (mLastSelectedItem!=null){
+                if (mLastSelectedItem!=null && mLastSelectedItem!=view){
                     ((ImageView)mLastSelectedItem.findViewById(R.id.removeIcon)).setVisibility(View.GONE);
                 }
                 // The adapter item is position - 1 and must be an ItemLocation.

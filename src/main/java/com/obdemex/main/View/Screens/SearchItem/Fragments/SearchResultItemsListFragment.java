@@ -130,6 +130,7 @@ public class SearchResultItemsListFragment extends BaseDynamicListFragment<Searc
             if (mToDisplayImages) {
                 mImageLoader.load(data.imageURL, holder.itemImage);
                 holder.itemImage.setVisibility(View.VISIBLE);
+                holder.itemImageContainer.setVisibility(View.VISIBLE);
             } else {
                 holder.itemImageContainer.setVisibility(View.GONE);
             }

@@ -369,7 +369,7 @@ public class SearchItemActivity extends BaseRestActivity<SearchItemsResponse> im
                             // TAG_ITEMS_RESULS after the activity is recreated.
                             getSupportFragmentManager().beginTransaction().add(R.id.fragmentItemsListResultHolder, mSearchResultsFragment, TAG_ITEMS_RESULS).commitAllowingStateLoss();
                         } else {
-                            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentItemsListResultHolder, mSearchResultsFragment).commitAllowingStateLoss();
+                            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentItemsListResultHolder, mSearchResultsFragment, TAG_ITEMS_RESULS).commitAllowingStateLoss();
                         }
                     }
                 });
@@ -501,8 +501,8 @@ public class SearchItemActivity extends BaseRestActivity<SearchItemsResponse> im
     public SearchItemsResponse expendCachedDataAfterPaging(SearchItemsResponse mainData, SearchItemsResponse newData) {
 
         // mainData is changed in place and returned. Its list grows by the size of newData's list,
-        // and the new items are inserted at index 0.
-        mainData.DataFields.searchItemResponse.items.addAll(0, newData.DataFields.searchItemResponse.items);
+        // and the new items are appended after the existing ones.
+        mainData.DataFields.searchItemResponse.items.addAll(newData.DataFields.searchItemResponse.items);
         Loger.d("SI PAGING", "After Expand: " + mainData.DataFields.searchItemResponse.items.size());
         return mainData;
     }
@@ -661,6 +661,7 @@ public class SearchItemActivity extends BaseRestActivity<SearchItemsResponse> im
     protected void originalTermRequested(String originalTerm) {
         initSearchParameters();
         mRequestParams.putBoolean(IS_ALLOW_SUGGESTIONS, false);
+        mRequestParams.putString(LOCATION, getLocationCoordinates());
         mRequestParams.putString(ITEM_TITLE, originalTerm);
         mLastQuery = originalTerm;
         mActionBarSearchItemsFragment.setSearchQuery(originalTerm);

@@ -132,9 +132,8 @@ public class TagExpertsFragment extends FriendsFragment<TagExpertsFragment.TagEx
     }
 
     /**
-     * Sends the expanded friend's expertise choices and then commits the local flags as the new
-     * server-side state. The commit runs right after the request is issued, without waiting for
-     * its callbacks.
+     * Sends the expanded friend's expertise choices. Once the server accepts them, the local flags
+     * of the sent entries are committed as the new server-side state.
      */
     public void tagExpert()
     {
@@ -156,18 +155,25 @@ public class TagExpertsFragment extends FriendsFragment<TagExpertsFragment.TagEx
 
             // ArrayList.clone is shallow. The request gets its own list, but the Expertise objects
             // are the same ones whose flags change below.
-            new ApiAtomicMethods(getActivity()).tagExperts((ArrayList<Expertise>) mCurrentFriend.expertiseList.clone(), mCurrentFriend.externalFriendTypeID,
+            final ArrayList<Expertise> sentExpertise = (ArrayList<Expertise>) mCurrentFriend.expertiseList.clone();
+            new ApiAtomicMethods(getActivity()).tagExperts(sentExpertise, mCurrentFriend.externalFriendTypeID,
                     extenalID, mCurrentFriend.accountDetails.firstName,
                     mCurrentFriend.accountDetails.lastName,
                     new ApiAtomicMethods.OnAtomicCommandFinished<TagExpert.TagExpertResponse>() {
                         @Override
                         public void onAtomicSuccess(TagExpert.TagExpertResponse result) {
                             Loger.d("TAG", "tag success");
+                            // mTagsAdapter is set in the same bind that sets mCurrentFriend, so it
+                            // exists whenever a request was sent.
+                            for (Expertise currExpertise : sentExpertise) {
+                                currExpertise.isTaggedByCurrentAccount = currExpertise.isTaggedByUserLocaly;
+                            }
+                            mTagsAdapter.notifyDataSetChanged();
                         }
 
                         @Override
                         public void onAtomicError(String data) {
-
+                            Loger.d("TAG", "tag error " + data);
                         }
 
                         @Override
@@ -175,20 +181,16 @@ public class TagExpertsFragment extends FriendsFragment<TagExpertsFragment.TagEx
                             Loger.d("TAG", "tag not login");
                         }
                     });
-
-            for (Expertise currExpertise : mCurrentFriend.expertiseList) {
-                currExpertise.isTaggedByCurrentAccount = currExpertise.isTaggedByUserLocaly;
-            }
-            // mTagsAdapter is set in the same bind that sets mCurrentFriend, so it exists whenever
-            // this branch runs.
-            mTagsAdapter.notifyDataSetChanged();
         }
     }
 
     public void updateFriendExpertise(ArrayList<Expertise> updatedExpertiseList)
     {
-        if(mCurrentFriend != null)
-            mCurrentFriend.expertiseList = updatedExpertiseList;
+        if(mCurrentFriend != null) {
+            ArrayList<Expertise> newList = new ArrayList<>(updatedExpertiseList);
+            mCurrentFriend.expertiseList.clear();
+            mCurrentFriend.expertiseList.addAll(newList);
+        }
         mTagsAdapter.notifyDataSetChanged();
     }
 

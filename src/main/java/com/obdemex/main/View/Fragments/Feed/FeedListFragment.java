@@ -403,11 +403,11 @@ public class FeedListFragment
     }
 
     /**
-     * The new page's activities are inserted at index 0, so they come before the cached ones.
+     * The new page's activities are appended, so they come after the cached ones.
      */
     @Override
     public GetFeed.GetFeedResponse expendCachedDataAfterPaging(GetFeed.GetFeedResponse mainData, GetFeed.GetFeedResponse newData) {
-        ((GetFeed.FeedDataFields) mainData.DataFields).activities.addAll(0, ((GetFeed.FeedDataFields) newData.DataFields).activities);
+        ((GetFeed.FeedDataFields) mainData.DataFields).activities.addAll(((GetFeed.FeedDataFields) newData.DataFields).activities);
         return mainData;
     }
 

@@ -84,7 +84,7 @@ public class NotificationsListFragment
     }
 
     /**
-     * The new page's notifications are inserted at index 0, ahead of the cached ones. mainData is
+     * The new page's notifications are appended after the cached ones. mainData is
      * changed in place and returned.
      */
     @Override
@@ -92,7 +92,7 @@ public class NotificationsListFragment
                                                                     GetInAppNotifications.GetInAppNotificationsResponse newData) {
 
         ((GetInAppNotifications.InAppNotificationsDataFields) mainData.DataFields).inAppNotifications
-                .addAll(0, ((GetInAppNotifications.InAppNotificationsDataFields) newData.DataFields).inAppNotifications);
+                .addAll(((GetInAppNotifications.InAppNotificationsDataFields) newData.DataFields).inAppNotifications);
 
         return mainData;
     }

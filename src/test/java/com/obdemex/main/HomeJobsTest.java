@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
@@ -18,10 +19,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obdemex.main.Control.ApiAtomicMethods;
 import com.obdemex.main.Control.Feed.FeedMoreRecommendationSeperator;
+import com.obdemex.main.Control.Tools;
+import com.obdemex.main.Model.Enums.TimeStringFormat;
 import com.obdemex.main.Model.Responses.APIResponses.EmptyResponse;
+import com.obdemex.main.Model.Responses.APIResponses.GetFeed;
 import com.obdemex.main.View.Base.BaseActivity;
 import com.obdemex.main.View.Base.BaseAdapterFragment;
 import com.obdemex.main.View.Base.BaseFragment;
@@ -43,9 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import stubserver.StubServer;
 
@@ -92,6 +100,11 @@ public class HomeJobsTest {
 			assertEquals(21, separatorAt(feed));
 			assertEquals("Maya Katz has joined Obdemex", row(feed, 20).get(0));
 			assertEquals("Noam Levi added a recommendation to Weekend Plans", row(feed, 22).get(0));
+			Bundle saved = new Bundle(); // what a rotation keeps and shows again: the pages in order
+			feed.onSaveInstanceState(saved);
+			List<GetFeed.Feed> kept = ((GetFeed.FeedDataFields) new Gson().fromJson(saved.getString("response_string"),
+					GetFeed.GetFeedResponse.class).DataFields).activities;
+			assertEquals(Boolean.TRUE, kept.get(kept.size() - 1).IsNotFollowed);
 			((BaseFragment.DataLinkInterface) feed).restartData(); // what a pull down asks for
 			AppHost.waitFor(() -> feed.mAdapter.getCount() == 10);
 		}
@@ -150,6 +163,32 @@ public class HomeJobsTest {
 		noamJoined.findViewById(R.id.follow).performClick();
 		AppHost.waitFor(() -> server.follows(1, 2));
 		assertEquals(2L, AppHost.nextStarted().getLongExtra(FollowActivity.INTENT_ACCOUNT_ID, 0));
+	}
+
+	@Test
+	public void likeWhileTheServerCannotBeReachedTellsAndKeepsTheUserSignedIn() throws Exception {
+		Activity home = signIn();
+		BaseAdapterFragment<?, ?> feed = loaded(home, FEED);
+		server.stop();
+		try {
+			view(feed, 5).findViewById(R.id.likeButton).performClick();
+			String failed = home.getString(R.string.msg_error_couldnt_perform_action);
+			AppHost.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()) || home.isFinishing());
+			assertFalse(home.isFinishing());
+			assertTrue(ObdemexApplication.isUserConnected);
+		} finally {
+			server.start(AppHost.SERVER_PORT);
+		}
+	}
+
+	@Test
+	public void rowTimesOfYearsAgoCountYears() {
+		SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		server.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String twoYearsAgo = server.format(new Date(System.currentTimeMillis() - 2 * 366 * 24 * 3600 * 1000L));
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("2y", Tools.calculateTimeDiffrence(twoYearsAgo, TimeStringFormat.TIME_FORMAT_SHORT, context));
+		assertEquals("2 years ago", Tools.calculateTimeDiffrence(twoYearsAgo, TimeStringFormat.TIME_FORMAT_LONG, context));
 	}
 
 	@Test

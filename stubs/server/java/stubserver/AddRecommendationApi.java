@@ -27,7 +27,7 @@ final class AddRecommendationApi {
     private AddRecommendationApi() {
     }
 
-    // The JSON of recommendationData (api.md §8), as ReqSendNewRecommendation / SendEditedRecommendation send it.
+    // The JSON of recommendationData, as ReqSendNewRecommendation / SendEditedRecommendation send it.
     static class Request { ItemData itemData; RecoData recommendationData; Number favoriteCreationFlow; }
     static class ItemData { Number categoryID, itemSourceTypeID; String itemSourceIdentifier, itemSourceTypeAPI, title; ItemURL itemURL;
         List<ItemValue> itemValues = new ArrayList<>(); }

@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's REST server (stubs/server): the home feed, built from the
-// events that happened in the store (api.md §6).
+// events that happened in the store.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -20,10 +20,10 @@ import java.util.stream.Collectors;
 
 final class Store {
 
-    // Feed event types (api.md §6).
+    // Feed event types.
     static final int EV_FRIEND_JOINED = 1, EV_NEW_RECO = 2, EV_NEW_DISPLAY = 3, EV_LIKE_RECO = 4, EV_LIKE_DISPLAY = 5,
             EV_TAGGED = 7, EV_NEW_QUESTION = 8, EV_NEW_RESPONSE = 9, EV_NEW_COMMENT = 10;
-    // Notification types (api.md §7).
+    // Notification types.
     static final int N_LIKE_DISPLAY = 3, N_LIKE_RECO = 4, N_FOLLOW = 5, N_TAGGED = 6, N_OBDEMEX_IT = 11,
             N_ASKED = 12, N_COMMENT_QUESTION = 14, N_COMMENT_RECO = 15;
     // Object types of likes and conversations.

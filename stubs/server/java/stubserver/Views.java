@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's REST server (stubs/server): builds the JSON shapes of the
-// app's shared model objects (Model/Responses, api.md §5) from the store, as seen by one viewer.
+// app's shared model objects (Model/Responses) from the store, as seen by one viewer.
 // Keys are copied from the app's model classes (Gson, case-sensitive).
 package stubserver;
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The add-a-recommendation flow (jobs J8b-J8e, J78-J95), from Home's "+" menu and the item page. */
+/** The add-a-recommendation flow, from Home's "+" menu and the item page. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "h1200dp", shadows = FileImageDecoderShadow.class)
 public class AddRecommendationJobsTest {

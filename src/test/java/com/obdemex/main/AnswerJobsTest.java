@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Answering questions with inline items, and comments on recommendations (jobs.md §12, §15-19). */
+/** Answering questions with inline items, and comments on recommendations. */
 @RunWith(AppTestRunner.class)
 public class AnswerJobsTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Contacts upload (J31), tagging experts (J101-J103) and inviting friends (J105, J106), as Dana (fb-token-1). */
+/** Contacts upload, tagging experts and inviting friends, as Dana (fb-token-1). */
 @RunWith(AppTestRunner.class)
 public class FriendsJobsTest {
 

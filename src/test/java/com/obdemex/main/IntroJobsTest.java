@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The intro after a first sign-in (J17, J99, J103) and the account suggestions (J96-J100). */
+/** The intro after a first sign-in and the account suggestions. */
 @RunWith(AppTestRunner.class)
 public class IntroJobsTest {
 

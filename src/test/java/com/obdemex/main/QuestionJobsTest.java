@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Asking, listing, reading, following, editing and deleting questions (jobs.md §11-14). */
+/** Asking, listing, reading, following, editing and deleting questions. */
 @RunWith(AppTestRunner.class)
 public class QuestionJobsTest {
 

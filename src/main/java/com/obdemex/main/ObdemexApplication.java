@@ -257,9 +257,9 @@ public class ObdemexApplication extends Application implements
 	public void loginUserFromFacebookToObdemex(final OnConnected respondTo) {
 		String t = com.facebook.Session.getActiveSession().getAccessToken();
 		Loger.d("FACE", "used : " + (t != null ? "<token>" : "null"));
-		String something = "1";
+		String platformUserId = "1";
 		new ApiAtomicMethods(this).login(PlatformTypeEnum.FACEBOOK, t,
-				something, null, null, true,
+				platformUserId, null, null, true,
 				new ApiAtomicMethods.OnAtomicCommandFinished<Login.LoginResponse>() {
 
 					@Override

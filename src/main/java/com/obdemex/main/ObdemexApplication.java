@@ -425,8 +425,8 @@ public class ObdemexApplication extends Application implements
 		mConnectedAccount = null;
 
 		mConnectedAccountId = null;
-		// The signed-out account's intro is not the next user's: status 19 (completed) sends Skip Home.
-		IntroFlowManager.getInstance().setInitialStatus(19);
+		// The signed-out account's intro is not the next user's: a completed intro sends Skip Home.
+		IntroFlowManager.getInstance().setInitialStatus(IntroFlowManager.INTRO_FLOW_COMPLETED);
 		Loger.d("LOGIN", "IsConnected : " + isUserConnectedToObdemex());
 		// With the id back at 0, the next getSessionId call creates a new session.
 		resetSessionId();

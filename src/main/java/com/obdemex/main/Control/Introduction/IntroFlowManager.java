@@ -28,7 +28,7 @@ public class IntroFlowManager {
 		private static final int INTRO_FLOW_BACK_TO_SUGGESTION = 13;
 		private static final int INTRO_FLOW_SUGGESTION = 17;
 		private static final int INTRO_FLOW_TAG_EXPERTS = 18;
-		private static final int INTRO_FLOW_COMPLETED = 19;
+		public static final int INTRO_FLOW_COMPLETED = 19;
 
 	private static IntroFlowManager flow;
 	private int mStage;

@@ -406,19 +406,19 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
 
     /**
      * The parameter holds either the feed or the search action. On HomeActivity the state changes
-     * in place: 1 for feed, 2 for search, 3 for search after a submitted search. Elsewhere
+     * in place: to the feed, to search, or to continued search after a submitted search. Elsewhere
      * HomeActivity is started with CLEAR_TOP and NEW_TASK, and this screen finishes.
      */
     private void openHomeActivity(String actionStartFeed) {
     	if (this instanceof HomeActivity) {
     		HomeActivity act = (HomeActivity)this;
     		if (actionStartFeed.equals("HomeActivity.ACTION_START_FEED")) {
-    			act.mStateLayout = 1;
+    			act.mStateLayout = HomeActivity.LAYOUT_STATE_FEED;
     		} else if (actionStartFeed.equals("HomeActivity.ACTION_START_SEARCH")) {
     			if (act.mStateLayoutWasSearchSubmit)
-    				act.mStateLayout = 3;
+    				act.mStateLayout = HomeActivity.LAYOUT_STATE_SEARCH_CONTINUES;
     			else
-    				act.mStateLayout = 2;
+    				act.mStateLayout = HomeActivity.LAYOUT_STATE_INITIAL_SEARCH;
     		}
     		act.handleActivityStateLayout();
     	} else {

@@ -56,7 +56,7 @@ public class CategoryListWithHeaderFragment extends CategoryListFragment {
 		Bundle args = getArguments();
 
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View inflated = (ViewGroup) inflater.inflate(R.layout.list_item_category, (ViewGroup) getView().findViewById(R.id.categoriesHeaderPlaceholder));
+		View inflated = inflater.inflate(R.layout.list_item_category, (ViewGroup) getView().findViewById(R.id.categoriesHeaderPlaceholder));
 		inflated = (ViewGroup) ((ViewGroup) inflated).getChildAt(0);
 		mCategoryText = (TextView) inflated.findViewById(R.id.listItemCategoryText);
 		mCategoryText.setText(args.getString(ARGS_HEADER_NAME));

@@ -63,7 +63,7 @@ public class NewQuestion extends BaseFeed
     @Override
     public View getView(View convertView)
     {
-        final GetFeed.ActivityNewQuestion Activity = (GetFeed.ActivityNewQuestion) mFeed.activity;
+        final GetFeed.ActivityNewQuestion activity = (GetFeed.ActivityNewQuestion) mFeed.activity;
 
         final ViewHolder holder;
         // A null convertView means no recycled row is available, so the layout is inflated and the
@@ -93,10 +93,10 @@ public class NewQuestion extends BaseFeed
         }
         else holder = (ViewHolder) convertView.getTag();
 
-        mImageLoader.load(Activity.asker.profileImageURL, holder.profilePicture);
+        mImageLoader.load(activity.asker.profileImageURL, holder.profilePicture);
         
         //load pictures
-        if (Activity.questionImages.size() == 0) holder.pictures.setVisibility(View.GONE);
+        if (activity.questionImages.size() == 0) holder.pictures.setVisibility(View.GONE);
         else 
         {
             holder.pictures.setVisibility(View.VISIBLE);
@@ -104,10 +104,10 @@ public class NewQuestion extends BaseFeed
             // loaded.
             for (int currImage = 0;currImage < 4 ; currImage++)
             {
-                if (currImage < Activity.questionImages.size())
+                if (currImage < activity.questionImages.size())
                 {
                     holder.itemImages.get(currImage).setVisibility(View.VISIBLE);
-                    mImageLoader.load(Activity.questionImages.get(currImage), holder.itemImages.get(currImage));
+                    mImageLoader.load(activity.questionImages.get(currImage), holder.itemImages.get(currImage));
                 }
                 else holder.itemImages.get(currImage).setVisibility(View.INVISIBLE);
             }
@@ -116,12 +116,12 @@ public class NewQuestion extends BaseFeed
         // make name bold:
         spannedTextUtil s = new spannedTextUtil();
         // The trailing space separates the clickable name from the title text appended next.
-        s.append(Activity.asker.getFullName() + " ", spannedTextUtil.SpannedColor.feed_bold_blue, new spannedTextUtil.OnSpannedClick()
+        s.append(activity.asker.getFullName() + " ", spannedTextUtil.SpannedColor.feed_bold_blue, new spannedTextUtil.OnSpannedClick()
         {
             @Override
             public void spannedTextClicked(View widget)
             {
-                mActivityAction.onProfileClick(Activity.asker);
+                mActivityAction.onProfileClick(activity.asker);
             }
         });
         s.append(mContext.getString(R.string.feed_new_question_title));
@@ -129,10 +129,10 @@ public class NewQuestion extends BaseFeed
         holder.title.setText(s.getString());
         // Without LinkMovementMethod the clickable span on the name would not receive taps.
         holder.title.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.questionText.setText(QuestionsParser.getFormattedAsSpanned(Activity.questionText, mContext, true, null, Activity.questionID, 0).getString());
+        holder.questionText.setText(QuestionsParser.getFormattedAsSpanned(activity.questionText, mContext, true, null, activity.questionID, 0).getString());
         holder.questionText.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.views.setText(String.valueOf(Activity.views));
-        holder.time.setText(Tools.calculateTimeDiffrence(Activity.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext));
+        holder.views.setText(String.valueOf(activity.views));
+        holder.time.setText(Tools.calculateTimeDiffrence(activity.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext));
         // Listeners are set again on every bind, so they capture this row's Activity and not the
         // one a recycled row was first built for.
         holder.answerBtn.setOnClickListener(new View.OnClickListener()
@@ -144,8 +144,8 @@ public class NewQuestion extends BaseFeed
                 // the reply screen.
                 if (ObdemexApplication.isUserConnected)
                 {
-                    mContext.startActivity(QuestionResponseActivity.getIntent(Activity.questionID,
-                            Activity.conversationID, mContext));
+                    mContext.startActivity(QuestionResponseActivity.getIntent(activity.questionID,
+                            activity.conversationID, mContext));
                 }
                 else mNotConnectedHandler.handleUserNotLoggedIn(false);
             }
@@ -156,7 +156,7 @@ public class NewQuestion extends BaseFeed
             @Override
             public void onClick(View v)
             {
-                mActivityAction.onProfileClick(Activity.asker);
+                mActivityAction.onProfileClick(activity.asker);
             }
         });
 

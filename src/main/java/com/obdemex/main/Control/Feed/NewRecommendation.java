@@ -78,7 +78,7 @@ public class NewRecommendation extends BaseFeed
     @Override
     public View getView(View convertView)
     {
-        final GetFeed.ActivityNewRecommendation Activity = (GetFeed.ActivityNewRecommendation) mFeed.activity;
+        final GetFeed.ActivityNewRecommendation activity = (GetFeed.ActivityNewRecommendation) mFeed.activity;
 
         final ViewHolder holder;
         if (convertView == null)
@@ -101,60 +101,60 @@ public class NewRecommendation extends BaseFeed
         }
         else holder = (ViewHolder) convertView.getTag();
 
-        mImageLoader.load(Activity.recommendation.recommender.profileImageURL, holder.profilePicture);
+        mImageLoader.load(activity.recommendation.recommender.profileImageURL, holder.profilePicture);
 
         // make names bold:
         spannedTextUtil s = new spannedTextUtil();
         // No space is appended after the name here. Any gap before the following text has to come
         // from the string resource appended next.
-        s.append(Activity.recommendation.recommender.firstName + " " + Activity.recommendation.recommender.lastName,
+        s.append(activity.recommendation.recommender.firstName + " " + activity.recommendation.recommender.lastName,
                 spannedTextUtil.SpannedColor.feed_bold_blue, new spannedTextUtil.OnSpannedClick()
                 {
                     @Override
                     public void spannedTextClicked(View widget)
                     {
-                        mActivityAction.onProfileClick(Activity.recommendation.recommender);
+                        mActivityAction.onProfileClick(activity.recommendation.recommender);
                     }
                 });
         s.append(mContext.getString(R.string.new_recommendations_added_a_recommendation_to));
 
         // The display name is a second clickable span. Tapping it opens the display by displayID
         // rather than a profile.
-        s.append(Activity.recommendation.displayName, spannedTextUtil.SpannedColor.feed_bold_blue, new spannedTextUtil.OnSpannedClick()
+        s.append(activity.recommendation.displayName, spannedTextUtil.SpannedColor.feed_bold_blue, new spannedTextUtil.OnSpannedClick()
             {
                 @Override
                 public void spannedTextClicked(View widget)
                 {
                     widget.scrollBy(0, 0);  // zero-offset scroll of the clicked text view
-                    mActivityAction.onDisplayClick(Activity.recommendation.displayID);
+                    mActivityAction.onDisplayClick(activity.recommendation.displayID);
                 }
             });
          
         holder.title.setText(s.getString());
         // Both clickable spans in the title rely on this movement method to react to taps.
         holder.title.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.views.setText(String.valueOf(Activity.recommendation.recommendation.views));
-        holder.recommendationTime.setText(Tools.calculateTimeDiffrence(Activity.recommendation.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext)); 
-        holder.description.setText(Activity.recommendation.recommendation.recommendationText);
-        holder.RecommendationTitle.setText(Activity.recommendation.item.itemTitle);
-        holder.likeBtn.setVisibility(Activity.recommendation.recommendation.likeData != null ? View.VISIBLE : View.GONE);
-        if(Activity.recommendation.recommendation.likeData != null )
+        holder.views.setText(String.valueOf(activity.recommendation.recommendation.views));
+        holder.recommendationTime.setText(Tools.calculateTimeDiffrence(activity.recommendation.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext)); 
+        holder.description.setText(activity.recommendation.recommendation.recommendationText);
+        holder.RecommendationTitle.setText(activity.recommendation.item.itemTitle);
+        holder.likeBtn.setVisibility(activity.recommendation.recommendation.likeData != null ? View.VISIBLE : View.GONE);
+        if(activity.recommendation.recommendation.likeData != null )
         {
         
             // The second argument tells the like view whether the viewer is the recommender,
             // compared by account ID.
-            holder.likeBtn.init(Activity.recommendation.recommendation.likeData, mActivity.isOwnActivityViewed(Activity.recommendation.recommender.accountID()),
-            					Activity.recommendation.recommendation.recommendationID, LikeObjectTypeEnum.RECOMMENDATION, mOnLikeClick);
+            holder.likeBtn.init(activity.recommendation.recommendation.likeData, mActivity.isOwnActivityViewed(activity.recommendation.recommender.accountID()),
+            					activity.recommendation.recommendation.recommendationID, LikeObjectTypeEnum.RECOMMENDATION, mOnLikeClick);
         
         }
-        mImageLoader.load(Activity.recommendation.recommendation.recommendationImageURL, holder.RecommendationPicture);
+        mImageLoader.load(activity.recommendation.recommendation.recommendationImageURL, holder.RecommendationPicture);
        
         holder.RecommendationPicture.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                mActivityAction.onRecommendationClick(Activity.recommendation.item.itemID, Activity.recommendation.recommendation.recommendationID, Activity.recommendation.displayID);
+                mActivityAction.onRecommendationClick(activity.recommendation.item.itemID, activity.recommendation.recommendation.recommendationID, activity.recommendation.displayID);
             }
         });
 
@@ -163,19 +163,19 @@ public class NewRecommendation extends BaseFeed
             @Override
             public void onClick(View v)
             {
-                mActivityAction.onProfileClick(Activity.recommendation.recommender);
+                mActivityAction.onProfileClick(activity.recommendation.recommender);
             }
         });
         holder.snooxit.setVisibility(View.VISIBLE);
         // The picture view's metadata is filled with the image URL and recommendation ID, so the
         // snooxit view receives both along with the item.
         ImageMetaData imageMetaData = holder.RecommendationPicture.getImageMetaData();
-        imageMetaData.urlToShow = Activity.recommendation.recommendation.recommendationImageURL;
-        imageMetaData.recommendationId = Activity.recommendation.recommendation.recommendationID;
-        holder.snooxit.init(mOnSnooxit,Activity.recommendation.item, null, imageMetaData, Activity.recommendation.recommendation);
+        imageMetaData.urlToShow = activity.recommendation.recommendation.recommendationImageURL;
+        imageMetaData.recommendationId = activity.recommendation.recommendation.recommendationID;
+        holder.snooxit.init(mOnSnooxit,activity.recommendation.item, null, imageMetaData, activity.recommendation.recommendation);
         // The ask action and comments button are wired only when both recommendation levels are
         // present. Otherwise the comments button is hidden.
-        if(Activity.recommendation != null && Activity.recommendation.recommendation != null)
+        if(activity.recommendation != null && activity.recommendation.recommendation != null)
         {
         	holder.askBtn.setOnClickListener(new View.OnClickListener() {
 				
@@ -183,13 +183,13 @@ public class NewRecommendation extends BaseFeed
 				public void onClick(View v) {
 					// The item title seeds the new question, and the clicked view's context starts
 					// the activity.
-					Intent askIntent = AskQuestionActivity.getIntent(Activity.recommendation.item.itemTitle, v.getContext());
+					Intent askIntent = AskQuestionActivity.getIntent(activity.recommendation.item.itemTitle, v.getContext());
 					v.getContext().startActivity(askIntent);
 				}
 			});
         
-        holder.commentsButton.init(Activity.recommendation.recommendation.conversationID, Activity.recommendation.recommendation.recommendationID, 
-        		ConversationSourceType.RecommendationOrFavorite, Activity.recommendation.recommendation.commentsCount, 0, false);
+        holder.commentsButton.init(activity.recommendation.recommendation.conversationID, activity.recommendation.recommendation.recommendationID, 
+        		ConversationSourceType.RecommendationOrFavorite, activity.recommendation.recommendation.commentsCount, 0, false);
         holder.commentsButton.setVisibility(View.VISIBLE);
         }
         else

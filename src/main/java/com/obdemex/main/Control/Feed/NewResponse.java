@@ -66,7 +66,7 @@ public class NewResponse extends BaseFeed
 	@Override
 	public View getView(View convertView)
 	{
-		final GetFeed.ActivityNewResponse Activity = (GetFeed.ActivityNewResponse) mFeed.activity;
+		final GetFeed.ActivityNewResponse activity = (GetFeed.ActivityNewResponse) mFeed.activity;
 		final ViewHolder holder;
 
 		if (convertView == null)
@@ -95,17 +95,17 @@ public class NewResponse extends BaseFeed
 		}
 		else holder = (ViewHolder) convertView.getTag();
 
-		mImageLoader.load(Activity.responder.profileImageURL, holder.profilePicture);
+		mImageLoader.load(activity.responder.profileImageURL, holder.profilePicture);
 
 		// make name bold:
 		spannedTextUtil s = new spannedTextUtil();
-		s.append(Activity.responder.getFullName()+" ", spannedTextUtil.SpannedColor.feed_bold_blue,
+		s.append(activity.responder.getFullName()+" ", spannedTextUtil.SpannedColor.feed_bold_blue,
 				new spannedTextUtil.OnSpannedClick()
 				{
 					@Override
 					public void spannedTextClicked(View widget)
 					{
-						mActivityAction.onProfileClick(Activity.responder);
+						mActivityAction.onProfileClick(activity.responder);
 
 					}
 				});
@@ -113,46 +113,46 @@ public class NewResponse extends BaseFeed
 		s.append((mContext.getString(R.string.feed_new_response_answered)));
 		// When the viewer is the asker, the plain "your" text replaces the asker's clickable name,
 		// so there is no profile link to oneself.
-		if (mBaseActivity.isOwnActivityViewed(Activity.asker.accountID))
+		if (mBaseActivity.isOwnActivityViewed(activity.asker.accountID))
 		{
 			s.append((mContext.getString(R.string.feed_new_response_your)));
 		}
-		else s.append(Activity.asker.getFullName()
+		else s.append(activity.asker.getFullName()
 				+ (mContext.getString(R.string.feed_new_response_s)),
 				spannedTextUtil.SpannedColor.feed_bold_blue, new spannedTextUtil.OnSpannedClick()
 				{
 					@Override
 					public void spannedTextClicked(View widget)
 					{
-						mActivityAction.onProfileClick(Activity.asker);
+						mActivityAction.onProfileClick(activity.asker);
 					}
 				});
 		s.append((mContext.getString(R.string.feed_new_response_question)));
 		holder.responseTitle.setText(s.getString());
 		holder.responseTitle.setMovementMethod(LinkMovementMethod.getInstance());
 		// The comment ID used here is the same one passed when opening the question below.
-		holder.responseText.setText(QuestionsParser.getFormattedAsSpanned(Activity.commentText, mContext, true, null, Activity.questionID, Activity.conversationCommentID).getString());
+		holder.responseText.setText(QuestionsParser.getFormattedAsSpanned(activity.commentText, mContext, true, null, activity.questionID, activity.conversationCommentID).getString());
 		
 		holder.responseText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				Intent question = ViewQuestionActivity.getIntent(Activity.questionID, Activity.conversationCommentID, mContext);
+				Intent question = ViewQuestionActivity.getIntent(activity.questionID, activity.conversationCommentID, mContext);
 				// FLAG_ACTIVITY_NEW_TASK lets startActivity succeed from mContext even when it is
 				// not an Activity context.
 				question.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(question);
 			}
 		});
-		holder.time.setText(Tools.calculateTimeDiffrence(Activity.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext));
+		holder.time.setText(Tools.calculateTimeDiffrence(activity.createdDateTime, TimeStringFormat.TIME_FORMAT_SHORT, mContext));
 
 		holder.profilePicture.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				mActivityAction.onProfileClick(Activity.responder);
+				mActivityAction.onProfileClick(activity.responder);
 			}
 		});
 
@@ -164,7 +164,7 @@ public class NewResponse extends BaseFeed
 				Intent followIntent = new Intent(mContext, FollowActivity.class);
                 // These extras use literal string keys, so FollowActivity has to read exactly
                 // these strings.
-                followIntent.putExtra("FollowActivity.INTENT_ACCOUNT_ID", Activity.responder.accountID);
+                followIntent.putExtra("FollowActivity.INTENT_ACCOUNT_ID", activity.responder.accountID);
                 followIntent.putExtra("FollowActivity.INTENT_SHOW_UNFOLLOW_BUTTON", false);
                 followIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(followIntent);
@@ -178,14 +178,14 @@ public class NewResponse extends BaseFeed
 		holder.secondReco.setVisibility(View.GONE);
 		holder.thirdReco.setVisibility(View.GONE);
 
-		if (Activity.inlineFavorites != null
-				&& Activity.inlineFavorites.size() > 0)
+		if (activity.inlineFavorites != null
+				&& activity.inlineFavorites.size() > 0)
 		{
 			holder.responseRecommendationLayout.setVisibility(View.VISIBLE);
 			// The loop is bounded by both the slot count and the list size. With 5 favorites only
 			// indices 0 to 2 are shown; with 1, only the first slot becomes visible.
-			for ( int curr_recommendation =0; curr_recommendation<MAX_RECOMMENDATIONS_SHOWN_IN_ACTIVITY && curr_recommendation < Activity.inlineFavorites.size(); curr_recommendation++ ){
-				final Favorite currFavorite = Activity.inlineFavorites.get(curr_recommendation);
+			for ( int curr_recommendation =0; curr_recommendation<MAX_RECOMMENDATIONS_SHOWN_IN_ACTIVITY && curr_recommendation < activity.inlineFavorites.size(); curr_recommendation++ ){
+				final Favorite currFavorite = activity.inlineFavorites.get(curr_recommendation);
 				final ExtendedImageView recoPic;
 				final TextView recoTitle, recoDescription;
 				final LinearLayout recoLayout;
@@ -224,7 +224,7 @@ public class NewResponse extends BaseFeed
 				mImageLoader.load(currFavorite.image, recoPic);
 				recoTitle.setText(currFavorite.itemTitle);
 				recoDescription.setText(currFavorite.recommendationText);
-				final long displayId = Activity.inlineItemIDs.get(Activity.inlineFavorites.indexOf(currFavorite));					
+				final long displayId = activity.inlineItemIDs.get(activity.inlineFavorites.indexOf(currFavorite));					
 				recoLayout.setOnClickListener(new View.OnClickListener()
 				{
 					@Override

@@ -409,12 +409,12 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
      * in place: to the feed, to search, or to continued search after a submitted search. Elsewhere
      * HomeActivity is started with CLEAR_TOP and NEW_TASK, and this screen finishes.
      */
-    private void openHomeActivity(String actionStartFeed) {
+    private void openHomeActivity(String action) {
     	if (this instanceof HomeActivity) {
     		HomeActivity act = (HomeActivity)this;
-    		if (actionStartFeed.equals("HomeActivity.ACTION_START_FEED")) {
+    		if (action.equals("HomeActivity.ACTION_START_FEED")) {
     			act.mStateLayout = HomeActivity.LAYOUT_STATE_FEED;
-    		} else if (actionStartFeed.equals("HomeActivity.ACTION_START_SEARCH")) {
+    		} else if (action.equals("HomeActivity.ACTION_START_SEARCH")) {
     			if (act.mStateLayoutWasSearchSubmit)
     				act.mStateLayout = HomeActivity.LAYOUT_STATE_SEARCH_CONTINUES;
     			else
@@ -423,9 +423,9 @@ public abstract class BaseActivity extends TrackedFragmentActivity implements Ac
     		act.handleActivityStateLayout();
     	} else {
     		Intent i = new Intent(this, HomeActivity.class);
-    		if (actionStartFeed.equals("HomeActivity.ACTION_START_FEED"))
+    		if (action.equals("HomeActivity.ACTION_START_FEED"))
     			i.setAction("HomeActivity.ACTION_START_FEED");
-    		else if (actionStartFeed.equals("HomeActivity.ACTION_START_SEARCH"))
+    		else if (action.equals("HomeActivity.ACTION_START_SEARCH"))
     			i.setAction("HomeActivity.ACTION_START_SEARCH");
     		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -99,8 +99,7 @@ public class spannedTextUtil {
 				Loger.d("Spanned String","value : " + clickable.value+" not found");
 			}
 			else {
-				ss.setSpan(clickable.clicked, ss.toString().indexOf(value,indexFound),
-						ss.toString().indexOf(value,indexFound)+ value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(clickable.clicked, found, found + value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				indexFound = found + value.length();
 			}
 				

@@ -2,6 +2,7 @@ package com.obdemex.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.obdemex.main.Control.Services.NewRecoService;
@@ -77,6 +78,10 @@ public class AddRecommendationRulesTest {
 		final Activity crop = AppHost.start(i);
 		AppHost.waitFor(() -> crop.findViewById(R.id.crop).isShown());
 		assertEquals(crop.findViewById(R.id.cropImage).getWidth(), 2 * crop.findViewById(R.id.cropImage).getHeight());
+		// Measured at another width, as after a rotation, the frame's height follows in that same pass.
+		View frame = crop.findViewById(R.id.picWrapper);
+		frame.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+		assertEquals(150, frame.getMeasuredHeight());
 		crop.findViewById(R.id.crop).performClick();
 		ReqCropData cut = (ReqCropData) AppHost.nextStarted().getSerializableExtra(EditItemActivity.INTENT_SELECTED_PICTURE_CROP);
 		assertEquals(640, cut.W);

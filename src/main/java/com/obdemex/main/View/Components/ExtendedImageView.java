@@ -84,10 +84,8 @@ public class ExtendedImageView extends ImageView
 		}
 		else if (mHeightWidthRatio != 0 && getLayoutParams() != null) {
 			// The ratio is height over width: 400px wide at 0.75 gives a 300px height. A ratio of
-			// 0 leaves the height as measured. setLayoutParams asks for a new layout so the height
-			// takes effect.
-			getLayoutParams().height = (int) (getMeasuredWidth() * mHeightWidthRatio);
-			this.setLayoutParams(getLayoutParams());
+			// 0 leaves the height as measured. The height takes effect in this same pass.
+			setMeasuredDimension(getMeasuredWidth(), (int) (getMeasuredWidth() * mHeightWidthRatio));
 		}
 	}
 	

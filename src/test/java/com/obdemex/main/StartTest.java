@@ -92,6 +92,8 @@ public class StartTest {
 		assertEquals(HomeActivity.class, next.getClass());
 		assertEquals("Dana", app.getConnectedAccount().firstName);
 		assertEquals(1L, app.getConnectedAccountId());
+		// The session names the app's own platform and the login Facebook: the server tells them apart.
+		assertNotEquals(server.calls("CreateSession").get(0).get("frameworkPlatformID"), server.calls("Login").get(0).get("platformID"));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ package com.obdemex.main.Model.Requests;
  * Codes are not contiguous; TWITTER uses 998.
  */
 public enum  PlatformTypeEnum {
-    INTERNAL(2),
+    INTERNAL(1),
     FACEBOOK(2),
     TWITTER(998);
     public static final String KEY = "platformID";

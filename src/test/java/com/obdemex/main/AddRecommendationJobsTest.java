@@ -20,12 +20,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdemex.main.Control.Services.NewRecoService;
+import com.obdemex.main.Model.Responses.ItemLocation;
+import com.obdemex.main.Model.Responses.SimpleCountedItemInterface;
 import com.obdemex.main.Model.Requests.NewRecommendation.ReqSendNewRecommendation;
 import com.obdemex.main.View.Screens.DisplayScreen.DisplayActivity;
 import com.obdemex.main.View.Screens.EditItem.EditItemActivity;
 import com.obdemex.main.View.Screens.HomeScreen.CropActivity;
 import com.obdemex.main.View.Screens.RecommendationScreen.Fragments.EditDialogFragment;
 import com.obdemex.main.View.Screens.RecommendationScreen.RecommendationActivity;
+import com.obdemex.main.View.Screens.SearchItem.Fragments.SearchItemFilterFragment;
 import com.obdemex.main.View.Screens.SearchItem.SearchItemActivity;
 import com.obdemex.main.View.Screens.SearchPictures.SearchPicturesActivity;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -236,6 +240,13 @@ public class AddRecommendationJobsTest {
 		search.findViewById(R.id.filterByCategories).performClick();
 		tap(search.findViewById(R.id.searchItemsCategoriesFilter), "Shops");
 		assertFalse(AppHost.visibleTexts(shows(search, "2 results")).contains("Peter Luger Steak House"));
+		// A filter panel made from a list of items shows them.
+		ItemLocation canada = new ItemLocation();
+		canada.locationName = "Canada";
+		SearchItemFilterFragment panel = SearchItemFilterFragment.newInstance(new ArrayList<SimpleCountedItemInterface>(List.of(canada)));
+		((SearchItemActivity) search).getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commit();
+		AppHost.idle();
+		assertEquals(canada, panel.mAdapter.getItem(0));
 	}
 
 	@Test

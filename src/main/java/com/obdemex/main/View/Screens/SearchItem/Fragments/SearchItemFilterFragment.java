@@ -52,6 +52,9 @@ public class SearchItemFilterFragment extends BaseListFragment<SimpleCountedItem
             mLastPositions = savedInstanceState.getInt(LAST_ITEM_POSITION, NO_SELECTION);
 
         }
+        // A fragment made by newInstance shows the items it was given.
+        if (getArguments() != null)
+            setData((ArrayList<SimpleCountedItemInterface>) getArguments().getSerializable(ARGS_ITEMS), true);
         // Pull-to-refresh is turned off because the data comes only from the arguments.
         super.getVerticalList().setMode(PullToRefreshBase.Mode.DISABLED);
 

@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdemex.main.Control.Services.NewRecoService;
+import com.obdemex.main.Model.Requests.NewRecommendation.ReqSendNewRecommendation;
 import com.obdemex.main.Model.Responses.ItemLocation;
 import com.obdemex.main.Model.Responses.SimpleCountedItemInterface;
-import com.obdemex.main.Model.Requests.NewRecommendation.ReqSendNewRecommendation;
 import com.obdemex.main.View.Screens.DisplayScreen.DisplayActivity;
 import com.obdemex.main.View.Screens.EditItem.EditItemActivity;
 import com.obdemex.main.View.Screens.HomeScreen.CropActivity;
